@@ -1,0 +1,11 @@
+package evtator.SeasonsLite.NMS.Particles.BreathParticle;
+
+import org.bukkit.entity.Player;
+
+public abstract class BreathParticle {
+
+    public void sendParticle(Player player) {
+        sendParticle(player);
+    }
+
+}
