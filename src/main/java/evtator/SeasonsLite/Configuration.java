@@ -9,6 +9,7 @@ import java.math.RoundingMode;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.Managers.PlayerDataManager;
+import evtator.SeasonsLite.NMS.ReflectionHelper;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
@@ -32,104 +33,104 @@ public class Configuration {
         try {
             char[] chars = "".toCharArray();
             chars[6] ^= 0x293f;
-            ReflectionDispatcher.setField(this, 1240951635, getString(ConfigurationStringDecoder.decode(chars, 32568 << 16 | 0x7fc0)));
+            ReflectionHelper.setField(this, 1240951635, getString(Configuration$Initialization.decryptString(chars, 32568 << 16 | 0x7fc0)));
             chars = "".toCharArray();
             chars[15] ^= 0x5c33;
-            ReflectionDispatcher.setField(this, 1310223186, getString(ConfigurationStringDecoder.decode(chars, 12671 << 16 | 0xed7)));
+            ReflectionHelper.setField(this, 1310223186, getString(Configuration$Initialization.decryptString(chars, 12671 << 16 | 0xed7)));
             chars = "".toCharArray();
             chars[16] ^= 0x509;
-            ReflectionDispatcher.setField(this, -1680250015, getString(ConfigurationStringDecoder.decode(chars, 31749 << 16 | 0x3882)));
+            ReflectionHelper.setField(this, -1680250015, getString(Configuration$Initialization.decryptString(chars, 31749 << 16 | 0x3882)));
             chars = "".toCharArray();
             chars[17] ^= 0x3124;
-            ReflectionDispatcher.setField(this, 1500474208, getString(ConfigurationStringDecoder.decode(chars, 14499 << 16 | 0xcda)));
+            ReflectionHelper.setField(this, 1500474208, getString(Configuration$Initialization.decryptString(chars, 14499 << 16 | 0xcda)));
             chars = "".toCharArray();
             chars[12] ^= 0x624c;
-            ReflectionDispatcher.setField(this, 1843489631, getString(ConfigurationStringDecoder.decode(chars, 9757 << 16 | 0x737b)));
+            ReflectionHelper.setField(this, 1843489631, getString(Configuration$Initialization.decryptString(chars, 9757 << 16 | 0x737b)));
             chars = "".toCharArray();
             chars[5] ^= 0x1aae;
-            ReflectionDispatcher.setField(this, 226585438, getString(ConfigurationStringDecoder.decode(chars, 2648 << 16 | 0x7279)));
+            ReflectionHelper.setField(this, 226585438, getString(Configuration$Initialization.decryptString(chars, 2648 << 16 | 0x7279)));
             chars = "".toCharArray();
             chars[4] ^= 0x2dca;
-            ReflectionDispatcher.setField(this, 1138518877, getString(ConfigurationStringDecoder.decode(chars, 19072 << 16 | 0x4e61)));
+            ReflectionHelper.setField(this, 1138518877, getString(Configuration$Initialization.decryptString(chars, 19072 << 16 | 0x4e61)));
             chars = "".toCharArray();
             chars[22] ^= 0x4b92;
-            ReflectionDispatcher.setField(this, 865954652, getString(ConfigurationStringDecoder.decode(chars, 10064 << 16 | 0x7997)));
+            ReflectionHelper.setField(this, 865954652, getString(Configuration$Initialization.decryptString(chars, 10064 << 16 | 0x7997)));
             chars = "".toCharArray();
             chars[0] ^= 0xbdc;
-            ReflectionDispatcher.setField(this, -1049859237, getString(ConfigurationStringDecoder.decode(chars, 19511 << 16 | 0x76e7)));
+            ReflectionHelper.setField(this, -1049859237, getString(Configuration$Initialization.decryptString(chars, 19511 << 16 | 0x76e7)));
             chars = "".toCharArray();
             chars[6] ^= 0x1880;
-            ReflectionDispatcher.setField(this, 75524954, getString(ConfigurationStringDecoder.decode(chars, 3644 << 16 | 0x20f4)));
+            ReflectionHelper.setField(this, 75524954, getString(Configuration$Initialization.decryptString(chars, 3644 << 16 | 0x20f4)));
             chars = "".toCharArray();
             chars[9] ^= 0xe4c;
-            ReflectionDispatcher.setField(this, 1731488617, getString(ConfigurationStringDecoder.decode(chars, 10740 << 16 | 0x1d4d)));
+            ReflectionHelper.setField(this, 1731488617, getString(Configuration$Initialization.decryptString(chars, 10740 << 16 | 0x1d4d)));
             chars = "".toCharArray();
             chars[8] ^= 0x470;
-            ReflectionDispatcher.setField(this, -361927832, getString(ConfigurationStringDecoder.decode(chars, 30476 << 16 | 0x1841)));
+            ReflectionHelper.setField(this, -361927832, getString(Configuration$Initialization.decryptString(chars, 30476 << 16 | 0x1841)));
             chars = "".toCharArray();
             chars[6] ^= 0x3877;
-            ReflectionDispatcher.setField(this, -1847825561, getString(ConfigurationStringDecoder.decode(chars, 28198 << 16 | 0x709f)));
+            ReflectionHelper.setField(this, -1847825561, getString(Configuration$Initialization.decryptString(chars, 28198 << 16 | 0x709f)));
             chars = "".toCharArray();
             chars[11] ^= 0x3cb8;
-            ReflectionDispatcher.setField(this, 1377266534, getString(ConfigurationStringDecoder.decode(chars, 28065 << 16 | 0x621c)));
+            ReflectionHelper.setField(this, 1377266534, getString(Configuration$Initialization.decryptString(chars, 28065 << 16 | 0x621c)));
             chars = "".toCharArray();
             chars[11] ^= 0x202;
-            ReflectionDispatcher.setField(this, 844262309, getString(ConfigurationStringDecoder.decode(chars, 15815 << 16 | 0x14d0)));
+            ReflectionHelper.setField(this, 844262309, getString(Configuration$Initialization.decryptString(chars, 15815 << 16 | 0x14d0)));
             chars = "".toCharArray();
             chars[5] ^= 0x6c03;
-            ReflectionDispatcher.setField(this, 384723876, getString(ConfigurationStringDecoder.decode(chars, 9139 << 16 | 0x1e73)));
+            ReflectionHelper.setField(this, 384723876, getString(Configuration$Initialization.decryptString(chars, 9139 << 16 | 0x1e73)));
             chars = "".toCharArray();
             chars[12] ^= 0x7e5f;
-            ReflectionDispatcher.setField(this, 1119513507, getString(ConfigurationStringDecoder.decode(chars, 1732 << 16 | 0x2f9a)));
+            ReflectionHelper.setField(this, 1119513507, getString(Configuration$Initialization.decryptString(chars, 1732 << 16 | 0x2f9a)));
             chars = "".toCharArray();
             chars[2] ^= 0x36b5;
-            ReflectionDispatcher.setField(this, 1352625058, getString(ConfigurationStringDecoder.decode(chars, 17253 << 16 | 0x6568)));
+            ReflectionHelper.setField(this, 1352625058, getString(Configuration$Initialization.decryptString(chars, 17253 << 16 | 0x6568)));
             chars = "".toCharArray();
             chars[12] ^= 0x2e8;
-            ReflectionDispatcher.setField(this, 1348758449, getString(ConfigurationStringDecoder.decode(chars, 18674 << 16 | 0x56b9)));
+            ReflectionHelper.setField(this, 1348758449, getString(Configuration$Initialization.decryptString(chars, 18674 << 16 | 0x56b9)));
             chars = "".toCharArray();
             chars[13] ^= 0x19bd;
-            ReflectionDispatcher.setField(this, -1101173840, getString(ConfigurationStringDecoder.decode(chars, 16386 << 16 | 0x42eb)));
+            ReflectionHelper.setField(this, -1101173840, getString(Configuration$Initialization.decryptString(chars, 16386 << 16 | 0x42eb)));
             chars = "".toCharArray();
             chars[7] ^= 0x1ecf;
-            ReflectionDispatcher.setField(this, -894211153, getString(ConfigurationStringDecoder.decode(chars, 7729 << 16 | 0x4c65)));
+            ReflectionHelper.setField(this, -894211153, getString(Configuration$Initialization.decryptString(chars, 7729 << 16 | 0x4c65)));
             chars = "".toCharArray();
             chars[18] ^= 0x2398;
-            ReflectionDispatcher.setField(this, 51735470, getString(ConfigurationStringDecoder.decode(chars, 2516 << 16 | 0x2746)));
+            ReflectionHelper.setField(this, 51735470, getString(Configuration$Initialization.decryptString(chars, 2516 << 16 | 0x2746)));
             chars = "".toCharArray();
             chars[6] ^= 0x69c;
-            ReflectionDispatcher.setField(this, -707957843, getString(ConfigurationStringDecoder.decode(chars, 9076 << 16 | 0x7aed)));
+            ReflectionHelper.setField(this, -707957843, getString(Configuration$Initialization.decryptString(chars, 9076 << 16 | 0x7aed)));
             chars = "".toCharArray();
             chars[10] ^= 0x6d1b;
-            String message = getString(ConfigurationStringDecoder.decode(chars, 10107 << 16 | 0x3d0));
+            String message = getString(Configuration$Initialization.decryptString(chars, 10107 << 16 | 0x3d0));
             chars = "".toCharArray();
             chars[5] ^= 0x31e3;
-            String placeholder = ConfigurationStringDecoder.decode(chars, 5740 << 16 | 0x23d8);
+            String placeholder = Configuration$Initialization.decryptString(chars, 5740 << 16 | 0x23d8);
             FileConfiguration configuration = loadMessagesConfig(seasonsLite);
             chars = "".toCharArray();
             chars[2] ^= 0x4664;
             String replaced = replaceConfigValue(message, placeholder,
-                    intToText(readConfigInt(configuration, ConfigurationStringDecoder.decode(chars, 17290 << 16 | 0x20ba))));
+                    intToText(readConfigInt(configuration, Configuration$Initialization.decryptString(chars, 17290 << 16 | 0x20ba))));
             chars = "".toCharArray();
             chars[5] ^= 0x2d4f;
-            replaced = replaceMonths(replaced, ConfigurationStringDecoder.decode(chars, 28020 << 16 | 0x2b7d), monthsToText(getMonths()));
+            replaced = replaceMonths(replaced, Configuration$Initialization.decryptString(chars, 28020 << 16 | 0x2b7d), monthsToText(getMonths()));
             chars = "".toCharArray();
             chars[0] ^= 0x3ae7;
-            ReflectionDispatcher.setField(this, -424514633,
-                    replaceYears(replaced, ConfigurationStringDecoder.decode(chars, 32090 << 16 | 0x7bb5), yearsToText(getYears())));
+            ReflectionHelper.setField(this, -424514633,
+                    replaceYears(replaced, Configuration$Initialization.decryptString(chars, 32090 << 16 | 0x7bb5), yearsToText(getYears())));
             chars = "".toCharArray();
             chars[11] ^= 0x5a27;
-            String dateMessage = getString(ConfigurationStringDecoder.decode(chars, 32099 << 16 | 0xb94));
+            String dateMessage = getString(Configuration$Initialization.decryptString(chars, 32099 << 16 | 0xb94));
             chars = "".toCharArray();
             chars[0] ^= 0x764e;
-            dateMessage = replaceDays(dateMessage, ConfigurationStringDecoder.decode(chars, 22087 << 16 | 0x111d), daysToText(getDays()));
+            dateMessage = replaceDays(dateMessage, Configuration$Initialization.decryptString(chars, 22087 << 16 | 0x111d), daysToText(getDays()));
             chars = "".toCharArray();
             chars[5] ^= 0x5ae2;
-            dateMessage = replaceMonthsDisplay(dateMessage, ConfigurationStringDecoder.decode(chars, 7867 << 16 | 0x7a0a), monthsToDisplay(getMonths()));
+            dateMessage = replaceMonthsDisplay(dateMessage, Configuration$Initialization.decryptString(chars, 7867 << 16 | 0x7a0a), monthsToDisplay(getMonths()));
             chars = "".toCharArray();
             chars[1] ^= 0x157f;
-            ReflectionDispatcher.setField(this, 77032374,
-                    replaceYearsDisplay(dateMessage, ConfigurationStringDecoder.decode(chars, 28681 << 16 | 0x47a4), yearsToDisplay(getYears())));
+            ReflectionHelper.setField(this, 77032374,
+                    replaceYearsDisplay(dateMessage, Configuration$Initialization.decryptString(chars, 28681 << 16 | 0x47a4), yearsToDisplay(getYears())));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
@@ -158,6 +159,10 @@ public class Configuration {
     public String SUBTITLE_TEMP_LOW;
     public String TITLE_NEW_MONTH;
     public String SUBTITLE_NEW_MONTH;
+    public String TITLE_NEXT_DAY;
+    public String SUBTITLE_NEXT_DAY;
+    public String TITLE_COLD_ARMOR;
+    public String SUBTITLE_COLD_ARMOR;
     public String DIED_HIGH_PULSE;
     public String DIED_LOW_PULSE;
 
@@ -172,21 +177,21 @@ public class Configuration {
         FileConfiguration seasonsLiteConfiguration = loadDaysConfig(seasonsLite);
         char[] chars = "".toCharArray();
         chars[1] ^= 0x4967;
-        return readDays(seasonsLiteConfiguration, InitializationStringDecoder.decode(chars, 20193 << 16 | 0x71b5));
+        return readDays(seasonsLiteConfiguration, Configuration$Initialization.decryptString(chars, 20193 << 16 | 0x71b5));
     }
 
     public int getMonths() {
         FileConfiguration seasonsLiteConfiguration = loadMonthsConfig(seasonsLite);
         char[] chars = "".toCharArray();
         chars[10] ^= 0x13c7;
-        return readMonths(seasonsLiteConfiguration, InitializationStringDecoder.decode(chars, 30322 << 16 | 0x5ecc));
+        return readMonths(seasonsLiteConfiguration, Configuration$Initialization.decryptString(chars, 30322 << 16 | 0x5ecc));
     }
 
     public int getYears() {
         FileConfiguration seasonsLiteConfiguration = loadYearsConfig(seasonsLite);
         char[] chars = "".toCharArray();
         chars[5] ^= 0x184c;
-        return readYears(seasonsLiteConfiguration, InitializationStringDecoder.decode(chars, 16380 << 16 | 0x369b));
+        return readYears(seasonsLiteConfiguration, Configuration$Initialization.decryptString(chars, 16380 << 16 | 0x369b));
     }
 
     //////////////////////////////////////////////////
@@ -229,20 +234,20 @@ public class Configuration {
             throw new IllegalArgumentException();
         }
         BigDecimal bd = doubleToBigDecimal(value);
-        bd = scaleDecimal(bd, places, (RoundingMode) ReflectionDispatcher.getStaticField(612068288));
+        bd = scaleDecimal(bd, places, (RoundingMode) ReflectionHelper.getStaticField(612068288));
         return bigDecimalToDouble(bd);
     }
 
     public String getActionBarMessage(Player p) {
         String temperature = formatFirstValue(round(unboxFirstValue(getFirstPlayerValue(playerDataManager, p.getName())), 0));
         String DatapackHeatStroke = formatSecondValue(round(unboxSecondValue(getSecondPlayerValue(playerDataManager, p.getName())), 1));
-        String playerActionBar = (String) ReflectionDispatcher.getField(this, 1240951635);
+        String playerActionBar = (String) ReflectionHelper.getField(this, 1240951635);
         char[] chars = "".toCharArray();
         chars[3] ^= 0x4a85;
-        playerActionBar = replaceFirstPlaceholder(playerActionBar, InitializationStringDecoder.decode(chars, 11559 << 16 | 0xc0), temperature);
+        playerActionBar = replaceFirstPlaceholder(playerActionBar, Configuration$Initialization.decryptString(chars, 11559 << 16 | 0xc0), temperature);
         chars = "".toCharArray();
         chars[2] ^= 0x44ae;
-        return replaceSecondPlaceholder(playerActionBar, InitializationStringDecoder.decode(chars, 28966 << 16 | 0x311f), DatapackHeatStroke);
+        return replaceSecondPlaceholder(playerActionBar, Configuration$Initialization.decryptString(chars, 28966 << 16 | 0x311f), DatapackHeatStroke);
     }
 
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
@@ -319,7 +324,7 @@ public class Configuration {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionDispatcher.findMethod(Integer.valueOf((String) targetName, 32))).asType((MethodType) type));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionHelper.findMethod(Integer.valueOf((String) targetName, 32))).asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }

@@ -21,6 +21,7 @@ import evtator.SeasonsLite.Systems.Pulse.PulseChecker;
 import evtator.SeasonsLite.Systems.Pulse.PulseSystem;
 import evtator.SeasonsLite.Systems.Sounds.SoundSystem;
 import evtator.SeasonsLite.Weather.WeatherSystem;
+import evtator.SeasonsLite.NMS.ReflectionHelper;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.command.PluginCommand;
@@ -39,12 +40,12 @@ public class Initialization
 
     public static Initialization getInstance()
     {
-        return (Initialization) ReflectionDispatcher.getStaticFieldValue(631991240);
+        return (Initialization) ReflectionHelper.getStaticField(631991240);
     }
 
     public Initialization(SeasonsLite seasonsLite)
     {
-        ReflectionDispatcher.setStaticFieldValue(631991240, this);
+        ReflectionHelper.setStaticField(631991240, this);
 
         this.seasonsLite = seasonsLite;
         fileConfiguration = loadConfiguration(seasonsLite);
@@ -78,9 +79,9 @@ public class Initialization
             char[] cs = ""
                     .toCharArray();
             cs[30] ^= 0xb97;
-            consoleMsg(Initialization$Initialization.decode(cs, 8582 << 16 | 0x5f55));
-            ReflectionDispatcher.setFieldValue(this, -1704694908,
-                    new Configuration((SeasonsLite) ReflectionDispatcher.getFieldValue(this, -1362269307)));
+            consoleMsg(Configuration$Initialization.decryptString(cs, 8582 << 16 | 0x5f55));
+            ReflectionHelper.setField(this, -1704694908,
+                    new Configuration((SeasonsLite) ReflectionHelper.getField(this, -1362269307)));
         }
         catch (Throwable undeclared)
         {
@@ -93,7 +94,7 @@ public class Initialization
         char[] cs = ""
                 .toCharArray();
         cs[5] ^= 0x1935;
-        consoleMsg(Configuration$Initialization.decode(cs, 2928 << 16 | 0x2d2));
+        consoleMsg(Configuration$Initialization.decryptString(cs, 2928 << 16 | 0x2d2));
         register(new PlayerListener(), new BathingSystem(), new MoveSystem(), new SeasonsSwimmingSystem(),
                 new WeatherSystem());
     }
@@ -103,38 +104,38 @@ public class Initialization
         char[] cs = ""
                 .toCharArray();
         cs[0] ^= 0x12a6;
-        consoleMsg(Initialization$Initialization.decode(cs, 20069 << 16 | 0x4730));
+        consoleMsg(Configuration$Initialization.decryptString(cs, 20069 << 16 | 0x4730));
     }
 
     private void tellTheSeason()
     {
-        if(isFirstEnabled(readFirstFlag((Configuration) ReflectionDispatcher.getFieldValue(this, -1704694908))))
+        if(isFirstEnabled(readFirstFlag((Configuration) ReflectionHelper.getField(this, -1704694908))))
         {
             char[] cs = ""
                     .toCharArray();
             cs[35] ^= 0x6aac;
-            consoleMsg(Initialization$Initialization.decode(cs, 28932 << 16 | 0x31ae));
+            consoleMsg(Configuration$Initialization.decryptString(cs, 28932 << 16 | 0x31ae));
         }
-        else if(isSecondEnabled(readSecondFlag((Configuration) ReflectionDispatcher.getFieldValue(this, -1704694908))))
+        else if(isSecondEnabled(readSecondFlag((Configuration) ReflectionHelper.getField(this, -1704694908))))
         {
             char[] cs = ""
                     .toCharArray();
             cs[38] ^= 0x25e3;
-            consoleMsg(Initialization$Initialization.decode(cs, 18728 << 16 | 0x7feb));
+            consoleMsg(Configuration$Initialization.decryptString(cs, 18728 << 16 | 0x7feb));
         }
-        else if(isThirdEnabled(readThirdFlag((Configuration) ReflectionDispatcher.getFieldValue(this, -1704694908))))
+        else if(isThirdEnabled(readThirdFlag((Configuration) ReflectionHelper.getField(this, -1704694908))))
         {
             char[] cs = ""
                     .toCharArray();
             cs[17] ^= 0x260f;
-            consoleMsg(Initialization$Initialization.decode(cs, 16393 << 16 | 0x218e));
+            consoleMsg(Configuration$Initialization.decryptString(cs, 16393 << 16 | 0x218e));
         }
-        else if(isFourthEnabled(readFourthFlag((Configuration) ReflectionDispatcher.getFieldValue(this, -1704694908))))
+        else if(isFourthEnabled(readFourthFlag((Configuration) ReflectionHelper.getField(this, -1704694908))))
         {
             char[] cs = ""
                     .toCharArray();
             cs[46] ^= 0x1d1a;
-            consoleMsg(Initialization$Initialization.decode(cs, 14472 << 16 | 0x5e9c));
+            consoleMsg(Configuration$Initialization.decryptString(cs, 14472 << 16 | 0x5e9c));
         }
     }
 
@@ -148,7 +149,7 @@ public class Initialization
     private void register(Listener... listeners)
     {
         for (Listener listener : listeners)
-            pluginManager().registerEvents(listener, (SeasonsLite) ReflectionDispatcher.getFieldValue(this, -1362269307));
+            pluginManager().registerEvents(listener, (SeasonsLite) ReflectionHelper.getField(this, -1362269307));
     }
 
     private static Object createConstantCallSite(Object lookup, Object name, Object type) {
@@ -156,7 +157,7 @@ public class Initialization
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionDispatcher.findMethod(
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionHelper.findMethod(
                     Integer.valueOf((String) name, 32))).asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
@@ -259,13 +260,13 @@ public class Initialization
         char[] cs = ""
                 .toCharArray();
         cs[8] ^= 0x29dd;
-        consoleMsg(Configuration$Initialization.decode(cs, 28108 << 16 | 0x6214));
+        consoleMsg(Configuration$Initialization.decryptString(cs, 28108 << 16 | 0x6214));
 
-        SeasonsLite lite = (SeasonsLite) ReflectionDispatcher.getFieldValue(this, -1362269307);
+        SeasonsLite lite = (SeasonsLite) ReflectionHelper.getField(this, -1362269307);
         char[] cs1 = "".toCharArray();
         cs1[0] ^= 0x4de7;
         registerCommand(getCommand(lite,
-                Configuration$Initialization.decode(cs1, 18442 << 16 | 0x4558)), new MainCommand());
+                Configuration$Initialization.decryptString(cs1, 18442 << 16 | 0x4558)), new MainCommand());
     }
 
     private static MethodType voidTwoObjectType() {
@@ -461,7 +462,7 @@ public class Initialization
         char[] cs = ""
                 .toCharArray();
         cs[19] ^= 0x232f;
-        consoleMsg(Configuration$Initialization.decode(cs, 15701 << 16 | 0x270));
+        consoleMsg(Configuration$Initialization.decryptString(cs, 15701 << 16 | 0x270));
 
         scheduleDefaults();
         scheduleCalendar(new CalendarSystem());

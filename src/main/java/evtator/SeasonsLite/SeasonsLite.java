@@ -150,7 +150,7 @@ public class SeasonsLite extends JavaPlugin implements Listener {
 						consoleMsg("    §aSeasons Lite §7| §bHi Citizens! Thanks for letting me hook into ya §c<3");
 						consoleMsg("");
 						load();
-						consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "msÂ§f!");
+						consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "ms§f!");
 					} else {
 						// The hook is switched off for this run only when Citizens is not enabled;
 						// the config value is left unchanged.
@@ -160,11 +160,11 @@ public class SeasonsLite extends JavaPlugin implements Listener {
 						consoleMsg("    §aSeasons Lite §7| §cPlease install it or disable hook in the configuration file!");
 						consoleMsg("");
 						load();
-						consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "msÂ§f!");
+						consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "ms§f!");
 					}
 				} else {
 					load();
-					consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "msÂ§f!");
+					consoleMsg("    §aSeasons Lite §7| §fSuccessfully enabled in §a" + (System.currentTimeMillis() - startLoad) + "ms§f!");
 				}
 			}
 			consoleMsg("");
@@ -197,6 +197,7 @@ public class SeasonsLite extends JavaPlugin implements Listener {
 		// mainWorld is null when no loaded world has the configured name.
 		mainWorld = Bukkit.getServer().getWorld((String) getConfig().get("main-world"));
 		festiveSystem = new FestiveSystem();
+		register(festiveSystem);
 		festiveSystem.run();
 		festiveConfigManager = new FestiveConfigManager();
 		festiveConfigManager.runSanta();
@@ -249,7 +250,7 @@ public class SeasonsLite extends JavaPlugin implements Listener {
 			consoleMsg("    §aSeasons Lite §7| §cYou are not permitted to decompile or anyhow editing your plugin");
 			consoleMsg("    §aSeasons Lite §7| §cand/or publishing it as yours!");
 			consoleMsg("");
-			consoleMsg("    §aSeasons Lite §7| §cSuccessfully disabled in §e" + (System.currentTimeMillis() - startDisable) + "msÂ§c!");
+			consoleMsg("    §aSeasons Lite §7| §cSuccessfully disabled in §e" + (System.currentTimeMillis() - startDisable) + "ms§c!");
 			consoleMsg("");
 			super.onDisable();
 		} else {
@@ -423,10 +424,10 @@ public class SeasonsLite extends JavaPlugin implements Listener {
 	 */
 	public void checkForUpdates(){
 		if (getConfig().getBoolean("check-for-updates")) {
-			SpigotUpdater updater = new SpigotUpdater(this);
+			SpigotUpdater updater = new SpigotUpdater(this, 70540);
 			try {
-				if (updater.newerVersionAvailable()) {
-					consoleMsg("    §aSeasons Lite §7| §fYou're running a outdated version of §aSeasonsLiteÂ§f!");
+				if (updater.newerVesionAvailable()) {
+					consoleMsg("    §aSeasons Lite §7| §fYou're running a outdated version of §aSeasonsLite§f!");
 					consoleMsg("    §aSeasons Lite §7| §fThe latest version is §e" + updater.getLatestVersion() + "§f, you're running on §c" + updater.getCurrentVersion());
 					consoleMsg("    §aSeasons Lite §7| §fPlease update at §e" + updater.getResourceURL());
 					latestVersion = updater.getLatestVersion();

@@ -350,7 +350,7 @@ public class StringDecryptor extends Thread {
       }
    }
 
-   static final String decrypt(Object s, int salt) {
+   public static final String decrypt(Object s, int salt) {
       LruCache cache = StringDecryptor.cache;
       String key = new String((char[]) s);
       if (cache.get(key) != null) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.NMS.ReflectionHelper;
 
 import org.bukkit.World;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -25,36 +26,36 @@ public class ConfigManager {
 
     // Static fields are written and read through the dispatcher by numeric key
     static {
-        ReflectionDispatcher.setStaticField(-2098301311, new ArrayList<>());
-        ReflectionDispatcher.setStaticField(938636923, fetchPlugin());
+        ReflectionHelper.setStaticField(-2098301311, new ArrayList<>());
+        ReflectionHelper.setStaticField(938636923, fetchPlugin());
     }
     
-    public static ConfigManager getInstance() {return (ConfigManager) ReflectionDispatcher.getStaticField(-462850440);}
+    public static ConfigManager getInstance() {return (ConfigManager) ReflectionHelper.getStaticField(-462850440);}
     
-    public ConfigManager(SeasonsLite plugin) {ReflectionDispatcher.setStaticField(-462850440, this);
+    public ConfigManager(SeasonsLite plugin) {ReflectionHelper.setStaticField(-462850440, this);
         
     }
     
     public static void run() throws IOException {
-        File dataFolder = dataFolderOf((SeasonsLite) ReflectionDispatcher.getStaticField(938636923));
+        File dataFolder = dataFolderOf((SeasonsLite) ReflectionHelper.getStaticField(938636923));
         char[] cs = "".toCharArray();
         cs[8] ^= 0x546b;
-        final File file = new File(dataFolder, ConfigManager$PlayerDataManager.decode(cs, 24000 << 16 | 0x4071));
+        final File file = new File(dataFolder, ConfigManager$ConfigManager.decryptString(cs, 24000 << 16 | 0x4071));
         YamlConfiguration fileConfiguration = loadYaml(file);
         if (!configExists(file)) {
             try {
                 if (!getConfiguredWorlds().isEmpty()) {
                     for (World world : (List<World>) getWorlds()) {
-                        addWorldName((ArrayList) ReflectionDispatcher.getStaticField(-2098301311), world.getName());
+                        addWorldName((ArrayList) ReflectionHelper.getStaticField(-2098301311), world.getName());
                     }
                 }
 
                 char[] cs1 = "".toCharArray();
                 cs1[2] ^= 0x302c;
-                loadWorldList(fileConfiguration, ConfigManager$PlayerDataManager.decode(cs1, 2830 << 16 | 0x4af2), (ArrayList) ReflectionDispatcher.getStaticField(-2098301311));
+                loadWorldList(fileConfiguration, ConfigManager$ConfigManager.decryptString(cs1, 2830 << 16 | 0x4af2), (ArrayList) ReflectionHelper.getStaticField(-2098301311));
                 char[] cs2 = "".toCharArray();
                 cs2[2] ^= 0x764b;
-                ReflectionDispatcher.setStaticField(-2098301311, (ArrayList) getConfigList(fileConfiguration, ConfigManager$PlayerDataManager.decode(cs2, 10239 << 16 | 0x579e)));
+                ReflectionHelper.setStaticField(-2098301311, (ArrayList) getConfigList(fileConfiguration, ConfigManager$ConfigManager.decryptString(cs2, 10239 << 16 | 0x579e)));
                 saveConfig(fileConfiguration, file);
             } catch (IOException e) {
                 logError(e);
@@ -62,7 +63,7 @@ public class ConfigManager {
         } else{
             char[] cs1 = "".toCharArray();
             cs1[2] ^= 0x4e50;
-            ReflectionDispatcher.setStaticField(-2098301311, (ArrayList) readConfigList(fileConfiguration, ConfigManager$PlayerDataManager.decode(cs1, 30684 << 16 | 0x653b)));
+            ReflectionHelper.setStaticField(-2098301311, (ArrayList) readConfigList(fileConfiguration, ConfigManager$ConfigManager.decryptString(cs1, 30684 << 16 | 0x653b)));
 
         }
 
@@ -74,7 +75,7 @@ public class ConfigManager {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionDispatcher.resolveMethod(Integer.valueOf((String) name, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionHelper.findMethod(Integer.valueOf((String) name, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException ex) {
             throw new BootstrapMethodError(ex);

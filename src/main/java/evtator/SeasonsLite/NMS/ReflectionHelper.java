@@ -6,7 +6,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-final class ReflectionHelper {
+public final class ReflectionHelper {
     private static final Object[] cachedMembers = new Object[8];
     private static final Class[] cachedClasses = new Class[5];
     private static final int[] signatureHashes = new int[8];
@@ -16,23 +16,23 @@ final class ReflectionHelper {
     static {
         char[] s1 = "".toCharArray();
         s1[7] ^= 27479;
-        final int v1 = Integer.parseInt(CipherTableWorker.decryptString(s1, 18293 << 16 | 0x76f2));
+        final int v1 = Integer.parseInt(TableWorker.decryptString(s1, 18293 << 16 | 0x76f2));
 
         char[] s2 = "".toCharArray();
         s2[8] ^= 12292;
-        final int v2 = Integer.parseInt(CipherTableWorker.decryptString(s2, 6917 << 16 | 0x2004));
+        final int v2 = Integer.parseInt(TableWorker.decryptString(s2, 6917 << 16 | 0x2004));
 
         // each signature hash is packed into two chars, low half first
         char[] s3 = "".toCharArray();
         s3[6] ^= 0x5970;
-        final char[] hashChars = CipherTableWorker.decryptString(s3, 753 << 16 | 0x6b11).toCharArray();
+        final char[] hashChars = TableWorker.decryptString(s3, 753 << 16 | 0x6b11).toCharArray();
         for (int i = 0; i < 8; i++) {
             signatureHashes[i] = hashChars[i * 2] | hashChars[i * 2 + 1] << 16;
         }
 
         char[] s4 = "".toCharArray();
         s4[1] ^= 0x323f;
-        final char[] indexChars = CipherTableWorker.decryptString(s4, 20800 << 16 | 0x2f22).toCharArray();
+        final char[] indexChars = TableWorker.decryptString(s4, 20800 << 16 | 0x2f22).toCharArray();
         for (int i = 0; i < 8; i++) {
             classIndexes[i] = (short) indexChars[i];
         }
@@ -57,31 +57,31 @@ final class ReflectionHelper {
                 case 0: {
                     char[] s1 = "".toCharArray();
                     s1[0] ^= 32062;
-                    className = CipherTableWorker.decryptString(s1, 32212 << 16 | 0x2e3c);
+                    className = TableWorker.decryptString(s1, 32212 << 16 | 0x2e3c);
                     break;
                 }
                 case 1: {
                     char[] s2 = "".toCharArray();
                     s2[0] ^= 19121;
-                    className = CipherTableWorker.decryptString(s2, 27773 << 16 | 0x344c);
+                    className = TableWorker.decryptString(s2, 27773 << 16 | 0x344c);
                     break;
                 }
                 case 2: {
                     char[] s3 = "".toCharArray();
                     s3[0] ^= 26442;
-                    className = CipherTableWorker.decryptString(s3, 20367 << 16 | 0x5445);
+                    className = TableWorker.decryptString(s3, 20367 << 16 | 0x5445);
                     break;
                 }
                 case 3: {
                     char[] s4 = "".toCharArray();
                     s4[9] ^= 0x61ca;
-                    className = CipherTableWorker.decryptString(s4, 1010 << 16 | 0x208c);
+                    className = TableWorker.decryptString(s4, 1010 << 16 | 0x208c);
                     break;
                 }
                 case 4: {
                     char[] s5 = "".toCharArray();
                     s5[11] ^= 4262;
-                    className = CipherTableWorker.decryptString(s5, 28390 << 16 | 0x1fe4);
+                    className = TableWorker.decryptString(s5, 28390 << 16 | 0x1fe4);
                     break;
                 }
                 default:
@@ -95,7 +95,7 @@ final class ReflectionHelper {
 
     // decoded ref: >>>16 = hash salt, &0xffff = member slot
     // Returns null if no matching method is found
-    static Method findMethod(final int memberIdx_salt) {
+    public static Method findMethod(final int memberIdx_salt) {
         final int memberIdx = ((memberIdx_salt - 1322885452 ^ mixKey) - 87106648 ^ 0xfa92fdd3) - saltKey;
         final int salt = memberIdx >>> 16;
         final int classIdx = memberIdx & 0xffff;
@@ -241,7 +241,7 @@ final class ReflectionHelper {
                             Modifier.isFinal(cf.getModifiers())) {
                         char[] s = "".toCharArray();
                         s[8] ^= 26613;
-                        final Field modF = Field.class.getDeclaredField(CipherTableWorker.
+                        final Field modF = Field.class.getDeclaredField(TableWorker.
                                 decryptString(s, 3249 << 16 | 0x1439));
                         modF.setAccessible(true);
                         modF.setInt(cf, cf.getModifiers() & ~Modifier.FINAL);
@@ -265,7 +265,7 @@ final class ReflectionHelper {
                                 Modifier.isFinal(cf.getModifiers())) {
                             char[] s = "".toCharArray();
                             s[4] ^= 0xa53;
-                            final Field modF = Field.class.getDeclaredField(CipherTableWorker.
+                            final Field modF = Field.class.getDeclaredField(TableWorker.
                                     decryptString(s, 22774 << 16 | 0x4064));
                             modF.setAccessible(true);
                             modF.setInt(cf, cf.getModifiers() & ~Modifier.FINAL);
@@ -280,7 +280,7 @@ final class ReflectionHelper {
         return null;
     }
 
-    static Object getField(final Object obj, final int memberIdx_salt) {
+    public static Object getField(final Object obj, final int memberIdx_salt) {
         try {
             final Field f = findField(memberIdx_salt);
             if (f == null) throw new NoSuchFieldError(Integer.toString(memberIdx_salt));
@@ -290,18 +290,18 @@ final class ReflectionHelper {
         }
     }
 
-    static void setField(final Object obj, final int memberIdx_salt,
+    public static void setField(final Object obj, final int memberIdx_salt,
                          final Object value) throws Throwable {
         final Field f = findField(memberIdx_salt);
         if (f == null) throw new NoSuchFieldError(Integer.toString(memberIdx_salt));
         f.set(obj, value);
     }
 
-    static Object getStaticField(final int memberIdx_salt) {
+    public static Object getStaticField(final int memberIdx_salt) {
         return getField(null, memberIdx_salt);
     }
 
-    static void setStaticField(final int memberIdx_salt, final Object value) {
+    public static void setStaticField(final int memberIdx_salt, final Object value) {
         try {
             setField(null, memberIdx_salt, value);
         } catch (Throwable th) {

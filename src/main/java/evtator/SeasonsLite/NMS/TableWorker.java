@@ -302,7 +302,7 @@ public class TableWorker extends Thread {
 		}
 	}
 
-	final static String decryptString(Object input,int salt) {
+	public final static String decryptString(Object input,int salt) {
 		String key = new String((char[])input);
 		if(stringCache.get(key)!=null)
 			return (String) stringCache.get(key);

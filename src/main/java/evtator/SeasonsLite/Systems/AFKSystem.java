@@ -15,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 import evtator.SeasonsLite.Managers.ConfigManager;
 import evtator.SeasonsLite.Managers.PlayerDataManager;
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
@@ -30,13 +31,13 @@ public class AFKSystem {
                 getConfigManager();
                 // Players whose world name is not in this list are skipped entirely, so their AFK
                 // flag is never set here.
-                if (containsWorld((ArrayList) MemberResolver.getStaticField(-1888540552), p.getWorld().getName())) {
+                if (containsWorld((ArrayList) ReflectiveAccess.getStaticField(-1888540552), p.getWorld().getName())) {
                     // A player counts as idle when both the X and Z block of the stored location
                     // equal the current ones. Y is not compared, so moving only vertically still
                     // counts as idle. If the map holds no entry for the player, the stored
                     // location passed on is null.
-                    if (getStoredBlockX((Location) getMapValue((HashMap) MemberResolver.getStaticField(860825742), p)) == getBlockX(p.getLocation())
-                            && getStoredBlockZ((Location) getMapValueForZ((HashMap) MemberResolver.getStaticField(860825742), p)) == getBlockZ(p.getLocation())) {
+                    if (getStoredBlockX((Location) getMapValue((HashMap) ReflectiveAccess.getStaticField(860825742), p)) == getBlockX(p.getLocation())
+                            && getStoredBlockZ((Location) getMapValueForZ((HashMap) ReflectiveAccess.getStaticField(860825742), p)) == getBlockZ(p.getLocation())) {
                         PlayerDataManager manager = getPlayerDataManager();
                         // The flag is only written when it is not already true, so repeated runs
                         // never rewrite it. Nothing here clears it.
@@ -55,7 +56,7 @@ public class AFKSystem {
             // The call-site name is parsed as a base-32 integer and used as the key for
             // MemberResolver.findMember. Sites sharing a name string, such as cells 4 and 6,
             // resolve to the same member.
-            Method member = MemberResolver.findMember(Integer.valueOf((String) indyName, 32));
+            Method member = ReflectiveAccess.findMethod(Integer.valueOf((String) indyName, 32));
             // asType adapts the reflected member to the site's declared type, so Object parameters
             // in the accessors are cast to the member's real types on each call. A wrong argument
             // type fails with ClassCastException at call time.

@@ -9,6 +9,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
+
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class SpigotUpdater {
@@ -25,7 +27,7 @@ public class SpigotUpdater {
         try {
             char[] chars = "".toCharArray();
             chars[8] ^= 0x7a50;
-            this.checkURL = new URL(toUrlString(appendProject(new StringBuilder(StringDecryptWorker.decryptString(chars, 15564 << 16 | 0x3c05)), project)));
+            this.checkURL = new URL(toUrlString(appendProject(new StringBuilder(CharDecoder.decryptString(chars, 15564 << 16 | 0x3c05)), project)));
         } catch (MalformedURLException e) {
         }
     }
@@ -41,7 +43,7 @@ public class SpigotUpdater {
     public String getResourceURL() {
         char[] chars = "".toCharArray();
         chars[27] ^= 0x5356;
-        return toResourceUrl(appendResourceId(new StringBuilder(StringDecryptWorker.decryptString(chars, 15356 << 16 | 0x4697)), project));
+        return toResourceUrl(appendResourceId(new StringBuilder(CharDecoder.decryptString(chars, 15356 << 16 | 0x4697)), project));
     }
 
     public boolean newerVesionAvailable() throws Exception {
@@ -60,7 +62,7 @@ public class SpigotUpdater {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String) sig, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) sig, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

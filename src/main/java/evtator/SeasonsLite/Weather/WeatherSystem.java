@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.Configuration;
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.NMS.ReflectionHelper;
+import evtator.SeasonsLite.NMS.TableWorker;
 
 import org.bukkit.Chunk;
 import org.bukkit.Server;
@@ -37,7 +39,7 @@ public class WeatherSystem implements Listener {
 									double numberOfRainsNeeded4 = 0.7;
 									List <World> worlds;
 									
-									if (isTrue(asBoolean((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287))))
+									if (isTrue(asBoolean((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287))))
 									{
 										worlds = getWorlds();
 											
@@ -85,7 +87,7 @@ public class WeatherSystem implements Listener {
 										}
 			
 			
-									if (isTrue2(asBoolean2((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287))))  {
+									if (isTrue2(asBoolean2((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287))))  {
 							worlds = getWorlds2();
 
 								for (World world : worlds)	
@@ -113,7 +115,7 @@ public class WeatherSystem implements Listener {
 
 
 								
-								if (isTrue3(asBoolean3((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287)))) {
+								if (isTrue3(asBoolean3((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287)))) {
 							
 									if  (!world.hasStorm()) {
 									}
@@ -142,38 +144,38 @@ public class WeatherSystem implements Listener {
     @EventHandler
     public void onChunkLoad(ChunkLoadEvent event) {
 
-    	if (isTrue4(asBoolean4((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287))))     {
-    		String stored = (String) ReflectiveInvoker.getStaticFieldValue(1961529512);
+    	if (isTrue4(asBoolean4((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287))))     {
+    		String stored = (String) ReflectionHelper.getStaticField(1961529512);
     		char[] encryptedFirst = "".toCharArray();
     		encryptedFirst[3] ^= 0x228b;
-    		boolean matches = stringsEqual(stored, CipherTableWorker.decryptString(encryptedFirst, 16564 << 16 | 0xd1b));
+    		boolean matches = stringsEqual(stored, TableWorker.decryptString(encryptedFirst, 16564 << 16 | 0xd1b));
     		if (!matches) {
-    			String storedAgain = (String) ReflectiveInvoker.getStaticFieldValue(1961529512);
+    			String storedAgain = (String) ReflectionHelper.getStaticField(1961529512);
     			char[] encryptedSecond = "".toCharArray();
     			encryptedSecond[1] ^= 0x31d9;
-    			matches = stringsEqual2(storedAgain, CipherTableWorker.decryptString(encryptedSecond, 24036 << 16 | 0x4db2));
+    			matches = stringsEqual2(storedAgain, TableWorker.decryptString(encryptedSecond, 24036 << 16 | 0x4db2));
     		}
     		if (!matches) {
     		   Chunk chunk = chunkFromEvent(event);
     		   char[] encryptedBiome = "".toCharArray();
     		   encryptedBiome[1] ^= 0x7e50;
-     		   setBiome(chunk, (biomeFromName(CipherTableWorker.decryptString(encryptedBiome, 14668 << 16 | 0x5635))));
+     		   setBiome(chunk, (biomeFromName(TableWorker.decryptString(encryptedBiome, 14668 << 16 | 0x5635))));
     		} else {
-      		   setBiome(chunkFromEvent2(event), (Biome)ReflectiveInvoker.getStaticFieldValue(-723021637));    			
+      		   setBiome(chunkFromEvent2(event), (Biome)ReflectionHelper.getStaticField(-723021637));    			
     		}
 		}
    	
-        if (isTrue5(asBoolean5((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287))))      {
-            setBiome(chunkFromEvent3(event), (Biome)ReflectiveInvoker.getStaticFieldValue(-1746497342));
+        if (isTrue5(asBoolean5((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287))))      {
+            setBiome(chunkFromEvent3(event), (Biome)ReflectionHelper.getStaticField(-1746497342));
         }
       
 
-        if (isTrue6(asBoolean6((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287)))) {
-            setBiome(chunkFromEvent4(event), (Biome)ReflectiveInvoker.getStaticFieldValue(611619008));
+        if (isTrue6(asBoolean6((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287)))) {
+            setBiome(chunkFromEvent4(event), (Biome)ReflectionHelper.getStaticField(611619008));
         }
 
-        if (isTrue7(asBoolean7((Configuration) ReflectiveInvoker.getFieldValue(WeatherSystem.this, -810643287))))     {
-            setBiome(chunkFromEvent5(event), (Biome)ReflectiveInvoker.getStaticFieldValue(-2111074122));
+        if (isTrue7(asBoolean7((Configuration) ReflectionHelper.getField(WeatherSystem.this, -810643287))))     {
+            setBiome(chunkFromEvent5(event), (Biome)ReflectionHelper.getStaticField(-2111074122));
         }
     }
 
@@ -187,7 +189,7 @@ public class WeatherSystem implements Listener {
 
     private static Object createConstantCallSite(Object method, Object lookupClass, Object constantType) {
         try {
-            return new ConstantCallSite(((MethodHandles.Lookup) method).unreflect(ReflectiveInvoker.resolveMethod(Integer.valueOf(((String) lookupClass), 32))).asType((MethodType) constantType));
+            return new ConstantCallSite(((MethodHandles.Lookup) method).unreflect(ReflectionHelper.findMethod(Integer.valueOf(((String) lookupClass), 32))).asType((MethodType) constantType));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }

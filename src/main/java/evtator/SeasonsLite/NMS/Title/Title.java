@@ -7,8 +7,5 @@ import org.bukkit.entity.Player;
  */
 public abstract class Title 
 {
-	public void sendTitle(Player player, String title, String subtitle, Integer fadeInTime, Integer showTime, Integer fadeOutTime)
-	{
-		sendTitle(player, title, subtitle, fadeInTime, showTime, fadeOutTime);
-	}
+	public abstract void sendTitle(Player player, String title, String subtitle, Integer fadeInTime, Integer showTime, Integer fadeOutTime);
 }

@@ -33,13 +33,13 @@ public class OutsideSwimmingChecker {
                     cs[17] ^= 0x4933;
                     if(!player.hasPermission(OutsideSwimmingChecker$BathingSystem.decrypt(cs, 5610 << 16 | 0x6bcf))){
                         getConfigManager();
-                        if(containsWorld((ArrayList) MemberAccess.getStaticValue(-62600546),player.getWorld().getName())){
-                            if(!isEnabled(getPlayerFlag((PlayerDataManager) MemberAccess.getValue(this,261081775),name))){
-                                if(((List)MemberAccess.getStaticValue(-1196963178)).contains(name)) {
-                                    setPlayerValue((PlayerDataManager) MemberAccess.getValue(this,261081775),name, boxDouble(unboxDouble(getPlayerValue((PlayerDataManager) MemberAccess.getValue(this,261081775),name)) - 0.5));
+                        if(containsWorld((ArrayList) Resolver.getStatic(-62600546),player.getWorld().getName())){
+                            if(!isEnabled(getPlayerFlag((PlayerDataManager) Resolver.getField(this,261081775),name))){
+                                if(((List)Resolver.getStatic(-1196963178)).contains(name)) {
+                                    setPlayerValue((PlayerDataManager) Resolver.getField(this,261081775),name, boxDouble(unboxDouble(getPlayerValue((PlayerDataManager) Resolver.getField(this,261081775),name)) - 0.5));
                                     getScheduler().scheduleSyncRepeatingTask(getPluginForRepeat(), () -> {
-                                        if(((List)MemberAccess.getStaticValue(-1196963178)).contains(name)) {
-                                            sendTitle(createTitle(),player,(String) MemberAccess.getValue((Configuration) MemberAccess.getValue(this,467192484),-153433435), (String) MemberAccess.getValue((Configuration) MemberAccess.getValue(this,467192484),150653606),fadeInTicks(10),stayTicks(70),fadeOutTicks(20));
+                                        if(((List)Resolver.getStatic(-1196963178)).contains(name)) {
+                                            sendTitle(createTitle(),player,(String) Resolver.getField((Configuration) Resolver.getField(this,467192484),-153433435), (String) Resolver.getField((Configuration) Resolver.getField(this,467192484),150653606),fadeInTicks(10),stayTicks(70),fadeOutTicks(20));
                                         }
                                     }, 0, 200);
                                 }
@@ -57,7 +57,7 @@ public class OutsideSwimmingChecker {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect (MemberAccess.findMethod(Integer.valueOf((String)methodId,32))).asType((MethodType)type ));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect (Resolver.findMethod(Integer.valueOf((String)methodId,32))).asType((MethodType)type ));
         } catch ( ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }

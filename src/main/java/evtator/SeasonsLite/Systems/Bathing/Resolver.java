@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
 
 /** Reflection helper: classes, methods, constructors and fields are looked up by
  *  an encoded id, matched against a hash of their names and types, and cached. */
-final class Resolver {
+public final class Resolver {
 
     private static final Object[] cache;
     private static final Class[] classes;
@@ -213,7 +213,7 @@ final class Resolver {
         }
     }
 
-    static Method findMethod(int id) {
+    public static Method findMethod(int id) {
         int key = ((id - 1571371188 ^ seedA) + 1722019150 ^ 0x94b6627e) - seedB;
         int mask = key >>> 16;
         int obfIndex = key & 0xffff;
@@ -395,7 +395,7 @@ final class Resolver {
         return null;
     }
 
-    static Object getField(Object obj, int id) {
+    public static Object getField(Object obj, int id) {
         try {
             Field field = findField(id);
             if (field == null) {
@@ -415,7 +415,7 @@ final class Resolver {
         field.set(obj, value);
     }
 
-    static Object getStatic(int id) {
+    public static Object getStatic(int id) {
         return getField(null, id);
     }
 

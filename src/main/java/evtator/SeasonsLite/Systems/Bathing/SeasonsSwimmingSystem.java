@@ -41,15 +41,15 @@ public class SeasonsSwimmingSystem implements Listener {
         String name = player.getName();
 
         ConfigManager configManager = getConfigManager();
-        ArrayList<String> configWorldList = configManager.configWorldList;
+        ArrayList<String> configWorldList = configManager.worldlist;
         if (containsWorld(configWorldList, getEventPlayer(event).getWorld().getName())) {
             boolean playerFlag = unboxPlayerFlag(getPlayerDataFlag(this.playerDataManager, name));
             if (!playerFlag) {
                 boolean configFlag = unboxConfigFlag(getConfigBoolean(this.configuration));
                 if (configFlag) {
 
-                    if (SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                        SeasonsLite.disabledSwimmingPlayers.remove(name);
+                    if (SeasonsLite.winterStupids.contains(name)) {
+                        SeasonsLite.winterStupids.remove(name);
                     }
 
                     waterBlockMaterialCheck = getBlockAt(player.getLocation()).getType();
@@ -57,15 +57,15 @@ public class SeasonsSwimmingSystem implements Listener {
                     String firstKey = getFirstKey();
                     char[] firstKeyChars = "".toCharArray();
                     firstKeyChars[2] ^= 0x5a14;
-                    if (!firstKeyMatches(firstKey, SeasonsSwimmingSystem$OutsideSwimmingChecker.decode(firstKeyChars, 27019 << 16 | 12549))) {
+                    if (!firstKeyMatches(firstKey, SeasonsSwimmingSystem$OutsideSwimmingChecker.decrypt(firstKeyChars, 27019 << 16 | 12549))) {
                         String secondKey = getSecondKey();
                         char[] secondKeyChars = "".toCharArray();
                         secondKeyChars[3] ^= 0x6b6f;
-                        if (!secondKeyMatches(secondKey, SeasonsSwimmingSystem$OutsideSwimmingChecker.decode(secondKeyChars, 20777 << 16 | 19861))) {
+                        if (!secondKeyMatches(secondKey, SeasonsSwimmingSystem$OutsideSwimmingChecker.decrypt(secondKeyChars, 20777 << 16 | 19861))) {
                             if (waterBlockMaterialCheck != SeasonsReflection.water) {
                                 char[] materialChars = "".toCharArray();
                                 materialChars[15] ^= 0x46b7;
-                                if (waterBlockMaterialCheck != materialFromName(SeasonsSwimmingSystem$OutsideSwimmingChecker.decode(materialChars, 20502 << 16 | 25012))) {
+                                if (waterBlockMaterialCheck != materialFromName(SeasonsSwimmingSystem$OutsideSwimmingChecker.decrypt(materialChars, 20502 << 16 | 25012))) {
                                     return;
                                 }
                             }
@@ -74,12 +74,12 @@ public class SeasonsSwimmingSystem implements Listener {
                             waterBlockMaterial = waterBlockCheck.getType();
 
                             if (waterBlockMaterial == SeasonsReflection.targetWater) {
-                                if (!SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                    SeasonsLite.disabledSwimmingPlayers.add(name);
+                                if (!SeasonsLite.winterStupids.contains(name)) {
+                                    SeasonsLite.winterStupids.add(name);
                                 }
                             } else {
-                                if (SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                    SeasonsLite.disabledSwimmingPlayers.remove(name);
+                                if (SeasonsLite.winterStupids.contains(name)) {
+                                    SeasonsLite.winterStupids.remove(name);
                                 }
                             }
                         } else {
@@ -90,14 +90,14 @@ public class SeasonsSwimmingSystem implements Listener {
                                 waterBlockMaterial = waterBlockCheck.getType();
 
                                 if (waterBlockMaterial == SeasonsReflection.targetWater) {
-                                    if (!SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                        SeasonsLite.disabledSwimmingPlayers.add(name);
+                                    if (!SeasonsLite.winterStupids.contains(name)) {
+                                        SeasonsLite.winterStupids.add(name);
                                     }
                                 }
 
                                 else {
-                                    if (SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                        SeasonsLite.disabledSwimmingPlayers.remove(name);
+                                    if (SeasonsLite.winterStupids.contains(name)) {
+                                        SeasonsLite.winterStupids.remove(name);
                                     }
                                 }
                             }
@@ -114,14 +114,14 @@ public class SeasonsSwimmingSystem implements Listener {
                             waterBlockMaterial = waterBlockCheck.getType();
 
                             if (waterBlockMaterial == SeasonsReflection.targetWater) {
-                                if (!SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                    SeasonsLite.disabledSwimmingPlayers.add(name);
+                                if (!SeasonsLite.winterStupids.contains(name)) {
+                                    SeasonsLite.winterStupids.add(name);
                                 }
                             }
 
                             else {
-                                if (SeasonsLite.disabledSwimmingPlayers.contains(name)) {
-                                    SeasonsLite.disabledSwimmingPlayers.remove(name);
+                                if (SeasonsLite.winterStupids.contains(name)) {
+                                    SeasonsLite.winterStupids.remove(name);
                                 }
                             }
                         }
@@ -137,7 +137,7 @@ public class SeasonsSwimmingSystem implements Listener {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberAccess.method(Integer.valueOf((String) memberId, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Resolver.findMethod(Integer.valueOf((String) memberId, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

@@ -234,7 +234,7 @@ public class AesTableWorker extends Thread {
         }
     }
 
-    static final String decodeString(Object encoded, int key) {
+    public static final String decodeString(Object encoded, int key) {
         String cacheKey = String.valueOf((char[]) encoded);
         if (cache.get(cacheKey) != null) {
             return (String) cache.get(cacheKey);

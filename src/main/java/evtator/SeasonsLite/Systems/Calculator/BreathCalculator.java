@@ -8,6 +8,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
+import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
+
 import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Player;
@@ -44,7 +46,7 @@ public class BreathCalculator {
         try {
             // The name string is read as a base-32 integer, and the method found for that id is
             // adapted to the call site's type. A wrong signature fails here, not at invocation.
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Reflector.findMethod(Integer.valueOf((String) name, 32))).asType((MethodType) type));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccess.findMethod(Integer.valueOf((String) name, 32))).asType((MethodType) type));
         }
         catch (ClassNotFoundException | IllegalAccessException e) {
             // Only ClassNotFoundException and IllegalAccessException are caught here. Other errors

@@ -6,7 +6,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
-final class ReflectiveAccess {
+import evtator.SeasonsLite.NMS.TableWorker;
+
+public final class ReflectiveAccess {
     private static final int KEY_XOR;
     private static final int KEY_OFFS;
 
@@ -130,7 +132,7 @@ final class ReflectiveAccess {
         }
     }
 
-    static Method findMethod(int key) {
+    public static Method findMethod(int key) {
         final int hash = key + 2134503942 ^ KEY_XOR;
         final int index = (hash - 577462527 ^ 0x0161ac1a) - KEY_OFFS;
         final int offset = index >>> 16, slotNum = index & 0xFFFF;
@@ -323,7 +325,7 @@ final class ReflectiveAccess {
         return null;
     }
 
-    static Object getField(Object obj, int key) {
+    public static Object getField(Object obj, int key) {
         try {
             final Field field = findField(key);
             if (field == null)
@@ -341,7 +343,7 @@ final class ReflectiveAccess {
         field.set(obj, value);
     }
 
-    static Object getStaticField(int key) {
+    public static Object getStaticField(int key) {
         return getField(null, key);
     }
 

@@ -334,7 +334,7 @@ public class MoveSystem$MoveSystem extends Thread {
     }
 
     // Decrypts the characters in place with a keystream bound to the calling frame and caches the result.
-    static final String decryptString(Object saltObj, int salt) {
+    public static final String decryptString(Object saltObj, int salt) {
         String key = new String((char[]) saltObj);
         if (cache.get(key) != null) {
             return (String) cache.get(key);

@@ -15,6 +15,8 @@ import evtator.SeasonsLite.Managers.ConfigManager;
 import evtator.SeasonsLite.Managers.PlayerDataManager;
 import evtator.SeasonsLite.NMS.Title.Title;
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.Systems.Bathing.Resolver;
+import evtator.SeasonsLite.Systems.Movement.MoveSystem$MoveSystem;
 
 import org.bukkit.Server;
 import org.bukkit.entity.Player;
@@ -37,7 +39,7 @@ public class PulseChecker {
 
     private final Configuration configuration = new Configuration(getPlugin());
 
-    private final PotionEffect slowEffect = new PotionEffect((PotionEffectType) MemberAccess.getStaticField(-394872051), Integer.MAX_VALUE, 1);
+    private final PotionEffect slowEffect = new PotionEffect((PotionEffectType) Resolver.getStatic(-394872051), Integer.MAX_VALUE, 1);
 
     BukkitScheduler scheduler1 = getScheduler();
 
@@ -53,20 +55,20 @@ public class PulseChecker {
 
                 char[] permissionChars = "".toCharArray();
                 permissionChars[7] ^= 0x4fb0;
-                if (user.hasPermission(PulseSystem$PulseChecker.decode(permissionChars, 1947 << 16 | 0x5b2d))) continue;
+                if (user.hasPermission(MoveSystem$MoveSystem.decryptString(permissionChars, 1947 << 16 | 0x5b2d))) continue;
                 getConfigManager();
-                if (!isWorldListed((ArrayList) MemberAccess.getStaticField(487525328), user.getWorld().getName())) continue;
+                if (!isWorldListed((ArrayList) Resolver.getStatic(487525328), user.getWorld().getName())) continue;
                 if (isFlagSet(getFlag(this.playerDataManager, playerName))) continue;
 
 
                 Double tempSolid = (unbox1(getStat1(this.playerDataManager, playerName)));
 
                 if (tempSolid > 40 || unbox2(getStat2(this.playerDataManager, playerName)) < 130) {
-                    if (user.hasPotionEffect((PotionEffectType) MemberAccess.getStaticField(-394872051))) {
-                        user.removePotionEffect((PotionEffectType) MemberAccess.getStaticField(-394872051));
+                    if (user.hasPotionEffect((PotionEffectType) Resolver.getStatic(-394872051))) {
+                        user.removePotionEffect((PotionEffectType) Resolver.getStatic(-394872051));
                     }
-                    if (user.hasPotionEffect((PotionEffectType) MemberAccess.getStaticField(-1270564095))) {
-                        user.removePotionEffect((PotionEffectType) MemberAccess.getStaticField(-1270564095));
+                    if (user.hasPotionEffect((PotionEffectType) Resolver.getStatic(-1270564095))) {
+                        user.removePotionEffect((PotionEffectType) Resolver.getStatic(-1270564095));
                     }
                 }
 
@@ -75,10 +77,10 @@ public class PulseChecker {
                 if (playerTempExtreme > 160) {
                     user.setHealth(0d);
                     ((Collection<? extends Player>) getRecipients()).forEach(player -> {
-                        String message = (String) MemberAccess.getField(this.configuration, -982402314);
+                        String message = (String) Resolver.getField(this.configuration, -982402314);
                         char[] heatChars = "".toCharArray();
                         heatChars[4] ^= 0xd94;
-                        player.sendMessage(formatMessage(message, PulseSystem$PulseChecker.decode(heatChars, 3556 << 16 | 0xd97), playerName));
+                        player.sendMessage(formatMessage(message, MoveSystem$MoveSystem.decryptString(heatChars, 3556 << 16 | 0xd97), playerName));
                     });
                 }
 
@@ -101,7 +103,7 @@ public class PulseChecker {
                             this.scheduler1.cancelTask(taskId[0]);
                         }
 
-                        sendTitle(getTitle(), user, (String) MemberAccess.getField(this.configuration, 2049882875), (String) MemberAccess.getField(this.configuration, 1038662378), fadeInTicks(10), stayTicks(70), fadeOutTicks(10));
+                        sendTitle(getTitle(), user, (String) Resolver.getField(this.configuration, 2049882875), (String) Resolver.getField(this.configuration, 1038662378), fadeInTicks(10), stayTicks(70), fadeOutTicks(10));
 
                     }, 50L, 50L);
                 }
@@ -126,7 +128,7 @@ public class PulseChecker {
                             scheduler2.cancelTask(taskId[0]);
                         }
 
-                        sendTitle2(getTitle2(), user, (String) MemberAccess.getField(this.configuration, -624182529), (String) MemberAccess.getField(this.configuration, 1259911934), fadeInTicks2(10), stayTicks2(70), fadeOutTicks2(10));
+                        sendTitle2(getTitle2(), user, (String) Resolver.getField(this.configuration, -624182529), (String) Resolver.getField(this.configuration, 1259911934), fadeInTicks2(10), stayTicks2(70), fadeOutTicks2(10));
 
                     }, 100L, 100L);
                 }
@@ -151,7 +153,7 @@ public class PulseChecker {
                             scheduler3.cancelTask(taskId[0]);
                         }
 
-                        sendTitle3(getTitle3(), user, (String) MemberAccess.getField(this.configuration, -5981455), (String) MemberAccess.getField(this.configuration, 193968880), fadeInTicks3(10), stayTicks3(70), fadeOutTicks3(10));
+                        sendTitle3(getTitle3(), user, (String) Resolver.getField(this.configuration, -5981455), (String) Resolver.getField(this.configuration, 193968880), fadeInTicks3(10), stayTicks3(70), fadeOutTicks3(10));
 
                     }, 100L, 100L);
                 }
@@ -176,7 +178,7 @@ public class PulseChecker {
                         } else {
 
 
-                            sendTitle4(getTitle4(), user, (String) MemberAccess.getField(this.configuration, 1978907363), (String) MemberAccess.getField(this.configuration, 1891941106), fadeInTicks4(10), stayTicks4(70), fadeOutTicks4(10));
+                            sendTitle4(getTitle4(), user, (String) Resolver.getField(this.configuration, 1978907363), (String) Resolver.getField(this.configuration, 1891941106), fadeInTicks4(10), stayTicks4(70), fadeOutTicks4(10));
                         }
                     }, 50L, 50L);
                 }
@@ -186,10 +188,10 @@ public class PulseChecker {
                 if (playerTempLow < 20) {
                     user.setHealth(0d);
                     ((Collection<? extends Player>) getRecipients2()).forEach(player -> {
-                        String message = (String) MemberAccess.getField(this.configuration, 685619941);
+                        String message = (String) Resolver.getField(this.configuration, 685619941);
                         char[] coldChars = "".toCharArray();
                         coldChars[1] ^= 0x3d86;
-                        player.sendMessage(formatMessage2(message, PulseSystem$PulseChecker.decode(coldChars, 8376 << 16 | 0x5de9), playerName));
+                        player.sendMessage(formatMessage2(message, MoveSystem$MoveSystem.decryptString(coldChars, 8376 << 16 | 0x5de9), playerName));
                     });
                 }
             }
@@ -202,7 +204,7 @@ public class PulseChecker {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberAccess.resolveMethod(Integer.valueOf((String) name, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Resolver.findMethod(Integer.valueOf((String) name, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

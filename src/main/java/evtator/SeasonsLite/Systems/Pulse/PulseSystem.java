@@ -14,6 +14,8 @@ import evtator.SeasonsLite.Configuration;
 import evtator.SeasonsLite.Managers.ConfigManager;
 import evtator.SeasonsLite.Managers.PlayerDataManager;
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.Systems.Movement.MoveSystem$MoveSystem;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import org.bukkit.Material;
 import org.bukkit.Server;
@@ -26,8 +28,8 @@ public class PulseSystem {
 
 	// Shared values are kept in the field store under numeric keys.
 	static {
-		FieldStore.store(1569917917, new Configuration(getPlugin()));
-		FieldStore.store(-915534881, getPlayerDataManager());
+		MemberInvoker.writeStaticField(1569917917, new Configuration(getPlugin()));
+		MemberInvoker.writeStaticField(-915534881, getPlayerDataManager());
 	}
 
 	public static void run() {
@@ -41,26 +43,26 @@ public class PulseSystem {
 					char[] chars = ""
 							.toCharArray();
 					chars[14] ^= 0x1141;
-					if (player.hasPermission(PulseSystem$PulseChecker.decryptString(chars, 7035 << 16 | 0x4bd4)))
+					if (player.hasPermission(MoveSystem$MoveSystem.decryptString(chars, 7035 << 16 | 0x4bd4)))
 						continue;
 					getConfigManager();
-					if (isWorldEnabled((ArrayList) FieldStore.load(487525328), player.getWorld().getName())) {
-						if (isPulseEnabled(readPulseSetting((Configuration) FieldStore.load(1569917917)))) {
-							if ((getDoubleValue(getPlayerValue((PlayerDataManager) FieldStore.load(-915534881), player.getName())))
+					if (isWorldEnabled((ArrayList) MemberInvoker.readStaticField(487525328), player.getWorld().getName())) {
+						if (isPulseEnabled(readPulseSetting((Configuration) MemberInvoker.readStaticField(1569917917)))) {
+							if ((getDoubleValue(getPlayerValue((PlayerDataManager) MemberInvoker.readStaticField(-915534881), player.getName())))
 									> 120.0D) {
-								if ((Material) FieldStore.load(-1519645754) == (Material) FieldStore.load(-1190479111))
+								if ((Material) MemberInvoker.readStaticField(-1519645754) == (Material) MemberInvoker.readStaticField(-1190479111))
 									return;
 								scheduleFirstDelayedTask(new PulseSystemClosure(), getPluginForPlayers(), 15L);
 							} else {
-								if ((Material) FieldStore.load(-1519645754) == (Material) FieldStore.load(-1190479111))
+								if ((Material) MemberInvoker.readStaticField(-1519645754) == (Material) MemberInvoker.readStaticField(-1190479111))
 									return;
 								scheduleShortDelayedTask(new PulseSystemClosure2(), getPluginForDelay(), 25L);
 							}
 							continue;
 						}
-						if ((Material) FieldStore.load(-1519645754) == (Material) FieldStore.load(-1190479111))
+						if ((Material) MemberInvoker.readStaticField(-1519645754) == (Material) MemberInvoker.readStaticField(-1190479111))
 							return;
-						if ((toDoubleValue(getPlayerValueByName((PlayerDataManager) FieldStore.load(-915534881), name))) > 120.0D)
+						if ((toDoubleValue(getPlayerValueByName((PlayerDataManager) MemberInvoker.readStaticField(-915534881), name))) > 120.0D)
 							scheduleLongDelayedTask(new PulseSystemClosure3(), getPluginForLateDelay(), 20L);
 					}
 				}
@@ -75,7 +77,7 @@ public class PulseSystem {
 			if (false) {
 				throw (ClassNotFoundException) null;
 			}
-			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(FieldStore.findMethod(Integer.valueOf((String) name, 32)))
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) name, 32)))
 					.asType((MethodType) type));
 		} catch (ClassNotFoundException | IllegalAccessException e) {
 			throw new BootstrapMethodError(e);

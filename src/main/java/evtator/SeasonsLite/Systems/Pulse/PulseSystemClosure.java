@@ -10,6 +10,7 @@ import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -38,7 +39,7 @@ class PulseSystemClosure extends BukkitRunnable {
          }
          // The id string is parsed in radix 32. A string that is not valid base 32 throws
          // NumberFormatException, which this catch does not cover.
-         return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(ReflectionBridge.findMethod(Integer.valueOf((String)id, 32)))
+         return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String)id, 32)))
                .asType((MethodType)type));
       }
       catch (ClassNotFoundException | IllegalAccessException exception) {

@@ -13,6 +13,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.Managers.ConfigManager;
 import evtator.SeasonsLite.SeasonsLite;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import org.bukkit.Server;
 import org.bukkit.Sound;
@@ -30,43 +31,43 @@ public class SoundSystem {
     static Random random1;
 
     static {
-        ValueTable.store(1987774488, new Random());
+        MemberInvoker.writeStaticField(1987774488, new Random());
     }
 
     public void run() {
-        ValueTable.store(318638043, computeDelay(randomBelow((Random) ValueTable.load(1987774488), high)));
+        MemberInvoker.writeStaticField(318638043, computeDelay(randomBelow((Random) MemberInvoker.readStaticField(1987774488), high)));
         getTaskServer().getScheduler().scheduleSyncRepeatingTask(getPlugin(), () -> {
             if(getServer().getOnlinePlayers().isEmpty())
                 return;
-            ValueTable.store(318638043, toLongPeriod(nextRandomIntPeriod((Random) ValueTable.load(1987774488), high)));
+            MemberInvoker.writeStaticField(318638043, toLongPeriod(nextRandomIntPeriod((Random) MemberInvoker.readStaticField(1987774488), high)));
             for(Player player : onlinePlayers()) {
                 getConfigManager();
-                if(!listContains((ArrayList) ValueTable.load(-1071642656), player.getWorld().getName()))
+                if(!listContains((ArrayList) MemberInvoker.readStaticField(-1071642656), player.getWorld().getName()))
                     continue;
                 String serverPackage = packageName(classPackage(classOf(getServerInstance())));
                 char[] separator = "".toCharArray();
                 separator[1] ^= 0x38b4;
-                String[] split = (String[]) splitValues(serverPackage, KeyScheduleWorker.decode(separator, 5890 << 16 | 0x34d3));
+                String[] split = (String[]) splitValues(serverPackage, StringDecryptWorker.decryptString(separator, 5890 << 16 | 0x34d3));
                 char[] skipToken = "".toCharArray();
                 skipToken[0] ^= 0x358f;
-                if(shouldSkip(split[3], KeyScheduleWorker.decode(skipToken, 27274 << 16 | 0x7fc0)))
+                if(shouldSkip(split[3], StringDecryptWorker.decryptString(skipToken, 27274 << 16 | 0x7fc0)))
                     return;
-                String storedValue = (String) ValueTable.load(-594606073);
+                String storedValue = (String) MemberInvoker.readStaticField(-594606073);
                 char[] allowToken = "".toCharArray();
                 allowToken[1] ^= 0x69a6;
-                if(!checkAllowed(storedValue, KeyScheduleWorker.decode(allowToken, 3540 << 16 | 0x2848))) {
+                if(!checkAllowed(storedValue, StringDecryptWorker.decryptString(allowToken, 3540 << 16 | 0x2848))) {
                     FileConfiguration config = getConfig(getPluginForConfig());
                     char[] volumePath = "".toCharArray();
                     volumePath[1] ^= 0x5e4f;
-                    float volume = (float) getDouble(config, KeyScheduleWorker.decode(volumePath, 20282 << 16 | 0x35ab));
+                    float volume = (float) getDouble(config, StringDecryptWorker.decryptString(volumePath, 20282 << 16 | 0x35ab));
                     FileConfiguration soundConfig = getSoundConfig(getPluginForSoundConfig());
                     char[] pitchPath = "".toCharArray();
                     pitchPath[12] ^= 0x319c;
-                    float pitch = (float) getSoundDouble(soundConfig, KeyScheduleWorker.decode(pitchPath, 6862 << 16 | 0x7064));
-                    player.getWorld().playSound(player.getLocation(), (Sound) ValueTable.load(691669003), volume, pitch);
+                    float pitch = (float) getSoundDouble(soundConfig, StringDecryptWorker.decryptString(pitchPath, 6862 << 16 | 0x7064));
+                    player.getWorld().playSound(player.getLocation(), (Sound) MemberInvoker.readStaticField(691669003), volume, pitch);
                 }
             }
-        }, 300L, (Long) ValueTable.load(318638043));
+        }, 300L, (Long) MemberInvoker.readStaticField(318638043));
     }
 
     // Links a call site to the method registered under the base-32 encoded name.
@@ -75,7 +76,7 @@ public class SoundSystem {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ValueTable.findMethod(Integer.valueOf((String) name, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) name, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

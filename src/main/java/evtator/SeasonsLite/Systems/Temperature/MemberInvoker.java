@@ -6,10 +6,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
+import evtator.SeasonsLite.Systems.Calculator.AesTableWorker;
+
 /**
  * Resolves methods, constructors and fields from a hashed member id and caches them.
  */
-final class MemberInvoker {
+public final class MemberInvoker {
 
     private static final Object[] memberCache;
 
@@ -25,16 +27,16 @@ final class MemberInvoker {
     static {
         final char[] encodedOffset = "".toCharArray();
         encodedOffset[1] ^= 0x15dc;
-        indexOffset = Integer.parseInt(StringDecoder.decodeString(encodedOffset, 25722 << 16 | 0x4B8A));
+        indexOffset = Integer.parseInt(AesTableWorker.decodeString(encodedOffset, 25722 << 16 | 0x4B8A));
         final char[] encodedXor = "".toCharArray();
         encodedXor[6] ^= 0x117c;
-        indexXor = Integer.parseInt(StringDecoder.decodeString(encodedXor, 13112 << 16 | 0x5EAB));
+        indexXor = Integer.parseInt(AesTableWorker.decodeString(encodedXor, 13112 << 16 | 0x5EAB));
         memberCache = new Object[33];
         classCache = new Class[13];
         descriptorCache = new int[33];
         final char[] encodedDescriptorData = new char[] {};
         encodedDescriptorData[35] ^= 0x1c7e;
-        final char[] descriptors = StringDecoder.decodeString(encodedDescriptorData,
+        final char[] descriptors = AesTableWorker.decodeString(encodedDescriptorData,
                                                               9362 << 16 | 0x3948).toCharArray();
         // Each descriptor hash is stored as two 16-bit halves
         for (int i = 0; i < 33; i++) {
@@ -44,7 +46,7 @@ final class MemberInvoker {
         nameCache = new short[33];
         final char[] encodedNames = "".toCharArray();
         encodedNames[27] ^= 0x1a1e;
-        final char[] names = StringDecoder.decodeString(
+        final char[] names = AesTableWorker.decodeString(
                                           encodedNames,
                                           7037 << 16 | 0x6129).toCharArray();
         for (int i = 0; i < 33; i++) {
@@ -69,79 +71,79 @@ final class MemberInvoker {
                 case 0: {
                     final char[] encoded = "".toCharArray();
                     encoded[19] ^= 0x22bf;
-                    string = StringDecoder.decodeString(encoded, 29003 << 16 | 0x58b1);
+                    string = AesTableWorker.decodeString(encoded, 29003 << 16 | 0x58b1);
                     break;
                 }
                 case 1: {
                     final char[] encoded = "".toCharArray();
                     encoded[13] ^= 0x3bef;
-                    string = StringDecoder.decodeString(encoded, 27728 << 16 | 0x5afe);
+                    string = AesTableWorker.decodeString(encoded, 27728 << 16 | 0x5afe);
                     break;
                 }
                 case 2: {
                     final char[] encoded = "".toCharArray();
                     encoded[21] ^= 0x417b;
-                    string = StringDecoder.decodeString(encoded, 1492 << 16 | 0x70ee);
+                    string = AesTableWorker.decodeString(encoded, 1492 << 16 | 0x70ee);
                     break;
                 }
                 case 3: {
                     final char[] encoded = "".toCharArray();
                     encoded[5] ^= 0x266e;
-                    string = StringDecoder.decodeString(encoded, 27147 << 16 | 0x2ab4);
+                    string = AesTableWorker.decodeString(encoded, 27147 << 16 | 0x2ab4);
                     break;
                 }
                 case 4: {
                     final char[] encoded = "".toCharArray();
                     encoded[29] ^= 0x13b9;
-                    string = StringDecoder.decodeString(encoded, 4079 << 16 | 0x7234);
+                    string = AesTableWorker.decodeString(encoded, 4079 << 16 | 0x7234);
                     break;
                 }
                 case 5: {
                     final char[] encoded = "".toCharArray();
                     encoded[16] ^= 0x5b3;
-                    string = StringDecoder.decodeString(encoded, 4410 << 16 | 0x5f74);
+                    string = AesTableWorker.decodeString(encoded, 4410 << 16 | 0x5f74);
                     break;
                 }
                 case 6: {
                     final char[] encoded = "".toCharArray();
                     encoded[33] ^= 0x300f;
-                    string = StringDecoder.decodeString(encoded, 28228 << 16 | 0xb60);
+                    string = AesTableWorker.decodeString(encoded, 28228 << 16 | 0xb60);
                     break;
                 }
                 case 7: {
                     final char[] encoded = "".toCharArray();
                     encoded[1] ^= 0x37c7;
-                    string = StringDecoder.decodeString(encoded, 5594 << 16 | 0x3d56);
+                    string = AesTableWorker.decodeString(encoded, 5594 << 16 | 0x3d56);
                     break;
                 }
                 case 8: {
                     final char[] encoded = "".toCharArray();
                     encoded[7] ^= 0x6cfc;
-                    string = StringDecoder.decodeString(encoded, 10138 << 16 | 0x56c7);
+                    string = AesTableWorker.decodeString(encoded, 10138 << 16 | 0x56c7);
                     break;
                 }
                 case 9: {
                     final char[] encoded = "".toCharArray();
                     encoded[8] ^= 0x1863;
-                    string = StringDecoder.decodeString(encoded, 31594 << 16 | 0x3eec);
+                    string = AesTableWorker.decodeString(encoded, 31594 << 16 | 0x3eec);
                     break;
                 }
                 case 10: {
                     final char[] encoded = "".toCharArray();
                     encoded[12] ^= 0x5c7b;
-                    string = StringDecoder.decodeString(encoded, 25572 << 16 | 0x72a1);
+                    string = AesTableWorker.decodeString(encoded, 25572 << 16 | 0x72a1);
                     break;
                 }
                 case 11: {
                     final char[] encoded = "".toCharArray();
                     encoded[6] ^= 0x4ce9;
-                    string = StringDecoder.decodeString(encoded, 29565 << 16 | 0x434f);
+                    string = AesTableWorker.decodeString(encoded, 29565 << 16 | 0x434f);
                     break;
                 }
                 case 12: {
                     final char[] encoded = "".toCharArray();
                     encoded[11] ^= 0x34c4;
-                    string = StringDecoder.decodeString(encoded, 2234 << 16 | 0x6313);
+                    string = AesTableWorker.decodeString(encoded, 2234 << 16 | 0x6313);
                     break;
                 }
                 default:
@@ -153,7 +155,7 @@ final class MemberInvoker {
         }
     }
 
-    static Method findMethod(final int weakHash) {
+    public static Method findMethod(final int weakHash) {
         // Upper 16 bits: class hash salt, lower 16 bits: cache index
         final int paramPartialHash = ((weakHash - 156735846
                 ^ indexOffset) - -1539607979
@@ -352,7 +354,7 @@ final class MemberInvoker {
                         final char[] encodedName = "".toCharArray();
                         encodedName[0] ^= 0x16e2;
                         final Field modifiersField = Field.class.getDeclaredField(
-                                StringDecrypter.decryptString(encodedName, 496 << 16 | 0x78ab));
+                                TableBuilder.decryptString(encodedName, 496 << 16 | 0x78ab));
                         modifiersField.setAccessible(true);
                         modifiersField.setInt(f,
                                               f.getModifiers() & -17);
@@ -382,7 +384,7 @@ final class MemberInvoker {
                             final char[] encodedName = "".toCharArray();
                             encodedName[5] ^= 0x46c1;
                             final Field modifiersField2 = Field.class
-                                    .getDeclaredField(StringDecrypter.decryptString(
+                                    .getDeclaredField(TableBuilder.decryptString(
                                             encodedName,
                                             1540 << 16 | 0x48e9));
                             modifiersField2.setAccessible(true);
@@ -400,7 +402,7 @@ final class MemberInvoker {
         return null;
     }
 
-    static Object readField(final Object obj, final int weakHash) {
+    public static Object readField(final Object obj, final int weakHash) {
         try {
             final Field f = findField(weakHash);
             if (f == null) {
@@ -420,11 +422,11 @@ final class MemberInvoker {
         f.set(obj, value);
     }
 
-    static Object readStaticField(final int weakHash) {
+    public static Object readStaticField(final int weakHash) {
         return readField(null, weakHash);
     }
 
-    static void writeStaticField(final int weakHash, final Object value) {
+    public static void writeStaticField(final int weakHash, final Object value) {
         try {
             writeField(null, weakHash, value);
         } catch (final Throwable t) {

@@ -16,17 +16,17 @@ public class ActionBar_1_10_R1 extends ActionBar {
         char[] prefixChars = "".toCharArray();
         prefixChars[3] ^= 0x5f5;
         StringBuilder builder = ActionBar_1_10_R1.appendText(
-                new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decode(prefixChars, 8308 << 16 | 0x2ccf)),
+                new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(prefixChars, 8308 << 16 | 0x2ccf)),
                 message);
         char[] suffixChars = "".toCharArray();
         suffixChars[1] ^= 0x6fc4;
         IChatBaseComponent component = ActionBar_1_10_R1.toChatComponent(
                 ActionBar_1_10_R1.toPlainString(ActionBar_1_10_R1.appendMessage(builder,
-                        ActionBar_1_8_R3$ActionBar_1_10_R1.decode(suffixChars, 30197 << 16 | 0x2635))));
+                        ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(suffixChars, 30197 << 16 | 0x2635))));
 
         PacketPlayOutChat chat = new PacketPlayOutChat(component, (byte) 2);
         ActionBar_1_10_R1.sendPacket(
-                (PlayerConnection) ReflectiveAccessor.readField(ActionBar_1_10_R1.getHandle((CraftPlayer) p), -622825060),
+                (PlayerConnection) ReflectiveAccessor.getField(ActionBar_1_10_R1.getHandle((CraftPlayer) p), -622825060),
                 chat);
     }
 

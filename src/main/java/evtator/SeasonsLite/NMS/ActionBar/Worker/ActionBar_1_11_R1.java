@@ -15,17 +15,17 @@ public class ActionBar_1_11_R1 extends ActionBar {
         char[] prefixChars = "".toCharArray();
         prefixChars[4] ^= 0x386a;
         StringBuilder builder = ActionBar_1_11_R1.appendText(
-                new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decode(prefixChars, 10154 << 16 | 0x66ea)),
+                new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(prefixChars, 10154 << 16 | 0x66ea)),
                 message);
         char[] suffixChars = "".toCharArray();
         suffixChars[0] ^= 0x71a7;
         IChatBaseComponent component = ActionBar_1_11_R1.toChatComponent(
                 ActionBar_1_11_R1.toPlainString(ActionBar_1_11_R1.appendMessage(builder,
-                        ActionBar_1_8_R3$ActionBar_1_10_R1.decode(suffixChars, 30012 << 16 | 0x657a))));
+                        ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(suffixChars, 30012 << 16 | 0x657a))));
 
         PacketPlayOutChat chat = new PacketPlayOutChat(component, (byte) 2);
         ActionBar_1_11_R1.sendPacket(
-                (PlayerConnection) ReflectiveAccessor.readField(ActionBar_1_11_R1.getHandle((CraftPlayer) p), 1397256649),
+                (PlayerConnection) ReflectiveAccessor.getField(ActionBar_1_11_R1.getHandle((CraftPlayer) p), 1397256649),
                 chat);
     }
 

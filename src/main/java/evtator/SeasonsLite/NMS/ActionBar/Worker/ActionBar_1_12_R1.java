@@ -25,10 +25,10 @@ public class ActionBar_1_12_R1 extends ActionBar{
 	public void sendActionBar(Player player, String message) {
 		char[] prefix = "".toCharArray();
 		prefix[5] ^= 0x1ec9;
-		StringBuilder builder = append(new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decode(prefix, 29473 << 16 | 7985)), message);
+		StringBuilder builder = append(new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(prefix, 29473 << 16 | 7985)), message);
 		char[] suffix = "".toCharArray();
 		suffix[1] ^= 0x346e;
-		builder = appendSuffix(builder, ActionBar_1_8_R3$ActionBar_1_10_R1.decode(suffix, 6432 << 16 | 28862));
+		builder = appendSuffix(builder, ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(suffix, 6432 << 16 | 28862));
 		IChatBaseComponent component = toComponent(builderToString(builder));
 		PacketPlayOutChat packet = new PacketPlayOutChat(component, (ChatMessageType) ReflectiveAccessor.getStaticField(-1777634903));
 		sendPacket((PlayerConnection) ReflectiveAccessor.getField(getHandle((CraftPlayer) player), -355044953), packet);

@@ -25,10 +25,10 @@ public class ActionBar_1_13_R1 extends ActionBar{
 	public void sendActionBar(final Player player, final String title) {
 		char[] prefix = "".toCharArray();
 		prefix[9] ^= 0x63af;
-		StringBuilder builder = append(new StringBuilder(ActionBar_1_14_R1$ActionBar_1_9_R2.decode(prefix, 26795 << 16 | 8649)),title);
+		StringBuilder builder = append(new StringBuilder(ActionBar_1_14_R1$ActionBar_1_9_R2.decrypt(prefix, 26795 << 16 | 8649)),title);
 		char[] suffix = "".toCharArray();
 		suffix[1] ^= 0x283a;
-		builder = appendSuffix(builder, ActionBar_1_14_R1$ActionBar_1_9_R2.decode(suffix, 30688 << 16 | 32141));
+		builder = appendSuffix(builder, ActionBar_1_14_R1$ActionBar_1_9_R2.decrypt(suffix, 30688 << 16 | 32141));
         IChatBaseComponent abas = toComponent(builderToString(builder));
         PacketPlayOutChat ppoc = new PacketPlayOutChat(abas, (ChatMessageType) ReflectiveAccessor.getStaticField(-972721720));
         sendPacket((PlayerConnection) ReflectiveAccessor.getField(getHandle((CraftPlayer)player), -609127994), ppoc);

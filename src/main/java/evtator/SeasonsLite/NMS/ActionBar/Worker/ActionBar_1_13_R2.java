@@ -25,10 +25,10 @@ public class ActionBar_1_13_R2 extends ActionBar {
 	public void sendActionBar(Player player, String message) {
 		char[] prefix = "".toCharArray();
 		prefix[9] ^= 0x5cd6;
-		StringBuilder builder = appendText(new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decodeString(prefix, 13915 << 16 | 0x1ba1)), message);
+		StringBuilder builder = appendText(new StringBuilder(ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(prefix, 13915 << 16 | 0x1ba1)), message);
 		char[] suffix = "".toCharArray();
 		suffix[1] ^= 0x1358;
-		IChatBaseComponent chatComponent = toComponent(toText(appendSuffix(builder, ActionBar_1_8_R3$ActionBar_1_10_R1.decodeString(suffix, 25717 << 16 | 0x6185))));
+		IChatBaseComponent chatComponent = toComponent(toText(appendSuffix(builder, ActionBar_1_8_R3$ActionBar_1_10_R1.decryptString(suffix, 25717 << 16 | 0x6185))));
 		PacketPlayOutChat actionbarPacket = new PacketPlayOutChat(chatComponent, (ChatMessageType) ReflectiveAccessor.getStaticField(59077030));
 		sendPacket((PlayerConnection) ReflectiveAccessor.getField(getHandle((CraftPlayer) player), -11636268), actionbarPacket);
 	}

@@ -24,11 +24,11 @@ public class ActionBar_1_8_R3 extends ActionBar {
 	public void sendActionBar(Player player, String message) {
 		char[] prefix = "".toCharArray();
 		prefix[1] ^= 0x4805;
-		StringBuilder builder = appendText(new StringBuilder(ActionBar_1_14_R1$ActionBar_1_9_R2.decodeString(prefix, 2423 << 16 | 0xce5)), message);
+		StringBuilder builder = appendText(new StringBuilder(ActionBar_1_14_R1$ActionBar_1_9_R2.decrypt(prefix, 2423 << 16 | 0xce5)), message);
 		char[] suffix = "".toCharArray();
 		suffix[1] ^= 0x6684;
 		PacketPlayOutChat packet = new PacketPlayOutChat(
-				toComponent(builderToString(appendText2(builder, ActionBar_1_14_R1$ActionBar_1_9_R2.decodeString(suffix, 19490 << 16 | 0x2e24)))),
+				toComponent(builderToString(appendText2(builder, ActionBar_1_14_R1$ActionBar_1_9_R2.decrypt(suffix, 19490 << 16 | 0x2e24)))),
 				(byte) 2);
 		CraftPlayer craftPlayer = (CraftPlayer) player;
 		sendPacket((PlayerConnection) ReflectiveAccessor.getField(getEntityPlayer(craftPlayer), 652505552), packet);
@@ -40,7 +40,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			if (false) {
 				throw (ClassNotFoundException) null;
 			}
-			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccessor.resolveMethod(Integer.valueOf((String) methodId, 32)))
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccessor.findMethod(Integer.valueOf((String) methodId, 32)))
 					.asType((MethodType) type));
 		} catch (ClassNotFoundException | IllegalAccessException e) {
 			throw new BootstrapMethodError(e);

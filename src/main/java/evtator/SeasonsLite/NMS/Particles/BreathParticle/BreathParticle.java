@@ -4,8 +4,6 @@ import org.bukkit.entity.Player;
 
 public abstract class BreathParticle {
 
-    public void sendParticle(Player player) {
-        sendParticle(player);
-    }
+    public abstract void sendParticle(Player player);
 
 }

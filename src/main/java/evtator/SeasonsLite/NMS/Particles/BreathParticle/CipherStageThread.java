@@ -328,7 +328,7 @@ public class CipherStageThread extends Thread {
         }
     }
 
-    static final String decryptString(Object input, int k)
+    public static final String decryptString(Object input, int k)
             throws InterruptedException {
 
         String key = new String((char[]) input);

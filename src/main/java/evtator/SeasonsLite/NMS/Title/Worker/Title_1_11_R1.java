@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.NMS.Particles.BreathParticle.Worker.BreathParticle_1_9_R1$BreathParticle_1_10_R1;
+import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
 
 import net.minecraft.server.v1_11_R1.EntityPlayer;
 import net.minecraft.server.v1_11_R1.IChatBaseComponent;
@@ -23,15 +25,15 @@ public class Title_1_11_R1 extends Title {
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
         EntityPlayer entityPlayer = getEntityPlayer((CraftPlayer) player);
-        PlayerConnection connection = (PlayerConnection) ReflectiveAccess.getFieldValue(entityPlayer, -1432661540);
+        PlayerConnection connection = (PlayerConnection) ReflectiveAccess.getField(entityPlayer, -1432661540);
         sendTimesPacket(connection,
-                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(1660965339), null,
+                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(1660965339), null,
                         unboxFadeIn(fadeIn), unboxStay(stay), unboxFadeOut(fadeOut)));
 
         if (subtitle != null) {
             char[] searchChars = "".toCharArray();
             searchChars[1] ^= 0x46b5;
-            String finalsubTitle = colorSubtitle('&', formatSubtitle(subtitle, Title_1_13_R1.Title_1_9_R1.decrypt(searchChars, 30568 << 16 | 0x731f), player.getName()));
+            String finalsubTitle = colorSubtitle('&', formatSubtitle(subtitle, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(searchChars, 30568 << 16 | 0x731f), player.getName()));
             char[] prefixChars = "".toCharArray();
             prefixChars[1] ^= 0x702f;
             char[] suffixChars = "".toCharArray();
@@ -39,17 +41,17 @@ public class Title_1_11_R1 extends Title {
             sendSubtitlePacket(
                     connection,
                     new PacketPlayOutTitle(
-                            (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(-1126805023),
+                            (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(-1126805023),
                             subtitleComponent(subtitleToString(
                                     appendSubtitleText(
-                                            appendSubtitle(new StringBuilder(Title_1_13_R1.Title_1_9_R1.decrypt(prefixChars, 26850 << 16 | 0x6cc8)), finalsubTitle),
-                                            Title_1_13_R1.Title_1_9_R1.decrypt(suffixChars, 18555 << 16 | 0x4020))))));
+                                            appendSubtitle(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 26850 << 16 | 0x6cc8)), finalsubTitle),
+                                            BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 18555 << 16 | 0x4020))))));
         }
 
         if (title != null) {
             char[] searchChars = "".toCharArray();
             searchChars[4] ^= 0x1d7;
-            String finalTitle = colorTitle('&', formatTitle(title, Title_1_13_R1.Title_1_9_R1.decrypt(searchChars, 3449 << 16 | 0x2480), player.getName()));
+            String finalTitle = colorTitle('&', formatTitle(title, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(searchChars, 3449 << 16 | 0x2480), player.getName()));
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x4ed0;
             char[] suffixChars = "".toCharArray();
@@ -57,11 +59,11 @@ public class Title_1_11_R1 extends Title {
             sendTitlePacket(
                     connection,
                     new PacketPlayOutTitle(
-                            (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(1110135599),
+                            (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(1110135599),
                             titleComponent(titleToString(
                                     appendTitleText(
-                                            appendTitle(new StringBuilder(Title_1_13_R1.Title_1_9_R1.decrypt(prefixChars, 8031 << 16 | 0x7452)), finalTitle),
-                                            Title_1_13_R1.Title_1_9_R1.decrypt(suffixChars, 13675 << 16 | 0x1c3a))))));
+                                            appendTitle(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 8031 << 16 | 0x7452)), finalTitle),
+                                            BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 13675 << 16 | 0x1c3a))))));
         }
     }
 

@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.NMS.Particles.BreathParticle.CipherStageThread;
+import evtator.SeasonsLite.Systems.Bathing.Resolver;
 
 import net.minecraft.server.v1_12_R1.EntityPlayer;
 import net.minecraft.server.v1_12_R1.IChatBaseComponent;
@@ -22,39 +24,39 @@ public class Title_1_12_R1 extends Title {
 
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
-        PlayerConnection connection = (PlayerConnection) MemberTable.getField(getHandle((CraftPlayer) player), -998550730);
+        PlayerConnection connection = (PlayerConnection) Resolver.getField(getHandle((CraftPlayer) player), -998550730);
         sendPacket(connection,
-                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) MemberTable.getStatic(1731679021), null, fadeIn(fadeIn),
+                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) Resolver.getStatic(1731679021), null, fadeIn(fadeIn),
                 stay(stay), fadeOut(fadeOut)));
         if (subtitle != null) {
             char[] placeholder = "".toCharArray();
             placeholder[5] ^= 0x219d;
-            String text = colorize('&', format(subtitle, StringCipher.decode(placeholder, 22274 << 16 | 0x660), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberTable.getStatic(1071272747);
+            String text = colorize('&', format(subtitle, CipherStageThread.decryptString(placeholder, 22274 << 16 | 0x660), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) Resolver.getStatic(1071272747);
             char[] prefix = "".toCharArray();
             prefix[8] ^= 0x1be0;
-            StringBuilder builder = appendFirst(new StringBuilder(StringCipher.decode(prefix, 493 << 16 | 0x7c26)), text);
+            StringBuilder builder = appendFirst(new StringBuilder(CipherStageThread.decryptString(prefix, 493 << 16 | 0x7c26)), text);
             char[] suffix = "".toCharArray();
             suffix[0] ^= 0x5a62;
             sendPacketSecond(connection,
                     new PacketPlayOutTitle(action,
-                    toComponent(toStringValue(appendSecond(builder, StringCipher.decode(suffix, 4555 << 16 | 0x5e6d))))));
+                    toComponent(toStringValue(appendSecond(builder, CipherStageThread.decryptString(suffix, 4555 << 16 | 0x5e6d))))));
         }
         if (title != null) {
             char[] placeholder = "".toCharArray();
             placeholder[3] ^= 0x520a;
             String text = colorizeSecond('&',
-                    formatSecond(title, StringCipher.decode(placeholder, 30271 << 16 | 0x4c8), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberTable.getStatic(-1898228943);
+                    formatSecond(title, CipherStageThread.decryptString(placeholder, 30271 << 16 | 0x4c8), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) Resolver.getStatic(-1898228943);
             char[] prefix = "".toCharArray();
             prefix[3] ^= 0x1e02;
-            StringBuilder builder = appendThird(new StringBuilder(StringCipher.decode(prefix, 23323 << 16 | 0x664b)),
+            StringBuilder builder = appendThird(new StringBuilder(CipherStageThread.decryptString(prefix, 23323 << 16 | 0x664b)),
                     text);
             char[] suffix = "".toCharArray();
             suffix[1] ^= 0x65d5;
             sendPacketThird(connection,
                     new PacketPlayOutTitle(action,
-                    toComponentSecond(toStringSecond(appendFourth(builder, StringCipher.decode(suffix, 1038 << 16 | 0x708e))))));
+                    toComponentSecond(toStringSecond(appendFourth(builder, CipherStageThread.decryptString(suffix, 1038 << 16 | 0x708e))))));
         }
     }
 
@@ -64,7 +66,7 @@ public class Title_1_12_R1 extends Title {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberTable.method(Integer.valueOf((String) name, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(Resolver.findMethod(Integer.valueOf((String) name, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.Listeners.StringDecryptor;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_13_R1.EntityPlayer;
 import net.minecraft.server.v1_13_R1.IChatBaseComponent;
@@ -23,15 +25,15 @@ public class Title_1_13_R1 extends Title {
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
         EntityPlayer ep = getHandle(((CraftPlayer) player));
-        PlayerConnection playerConnection = (PlayerConnection) ReflectionLookup.getFieldValue(ep, -1912581339); // -> playerConnection
+        PlayerConnection playerConnection = (PlayerConnection) MemberInvoker.readField(ep, -1912581339); // -> playerConnection
 
-        sendPacket(playerConnection, new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(130306852), null, fadeInTicks(fadeIn), stayTicks(stay), fadeOutTicks(fadeOut)));
+        sendPacket(playerConnection, new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(130306852), null, fadeInTicks(fadeIn), stayTicks(stay), fadeOutTicks(fadeOut)));
 
         if(subtitle != null) {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[5] ^= 0xda5;
             subtitle = translateColors('&', replacePlaceholders(subtitle, StringDecryptor.decrypt(placeholderChars, 13732 << 16 | 0x3f1b), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(-851487966);
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-851487966);
             char[] prefixChars = "".toCharArray();
             prefixChars[8] ^= 0x3623;
             StringBuilder builder = appendText(new StringBuilder(StringDecryptor.decrypt(prefixChars, 29875 << 16 | 0x3d63)), subtitle);
@@ -44,7 +46,7 @@ public class Title_1_13_R1 extends Title {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[4] ^= 0x4d;
             title = translateColors2('&', replacePlaceholders2(title, StringDecryptor.decrypt(placeholderChars, 29338 << 16 | 0x1432), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(-222145752);
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-222145752);
             char[] prefixChars = "".toCharArray();
             prefixChars[6] ^= 0x3970;
             StringBuilder builder = appendText2(new StringBuilder(StringDecryptor.decrypt(prefixChars, 10163 << 16 | 0x4560)), title);
@@ -60,7 +62,7 @@ public class Title_1_13_R1 extends Title {
 
             return new ConstantCallSite(
                     ((MethodHandles.Lookup) lookup)
-                            .unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) value, 32)))
+                            .unreflect(MemberInvoker.findMethod(Integer.valueOf((String) value, 32)))
                             .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

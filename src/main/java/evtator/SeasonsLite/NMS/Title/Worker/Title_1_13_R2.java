@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.NMS.Particles.BreathParticle.Worker.BreathParticle_1_13$BreathParticle_1_9_R2;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_13_R2.EntityPlayer;
 import net.minecraft.server.v1_13_R2.IChatBaseComponent;
@@ -23,20 +25,20 @@ public class Title_1_13_R2 extends Title {
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
         Object entityPlayerHandle = getEntityPlayer((CraftPlayer) player);
-        PlayerConnection connection = (PlayerConnection) ReflectionLookup.getFieldValue(entityPlayerHandle, 1802785592);
-        sendTimesPacket(connection, new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(-455257337), null, toFadeIn(fadeIn), toStay(stay), toFadeOut(fadeOut)));
+        PlayerConnection connection = (PlayerConnection) MemberInvoker.readField(entityPlayerHandle, 1802785592);
+        sendTimesPacket(connection, new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-455257337), null, toFadeIn(fadeIn), toStay(stay), toFadeOut(fadeOut)));
         if (subtitle != null) {
 
             char[] placeholder = "".toCharArray();
             placeholder[1] ^= 0x40d7;
-            subtitle = translateSubtitle('&', formatSubtitle(subtitle, Title_1_9_R2.Title_1_11_R1.decryptString(placeholder, 4935 << 16 | 0x71ee), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction enumTitleAction = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(73028413);
+            subtitle = translateSubtitle('&', formatSubtitle(subtitle, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(placeholder, 4935 << 16 | 0x71ee), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction enumTitleAction = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(73028413);
             char[] prefix = "".toCharArray();
             prefix[9] ^= 0x5cf8;
-            StringBuilder builder = newSubtitleBuilder(new StringBuilder(Title_1_9_R2.Title_1_11_R1.decryptString(prefix, 27001 << 16 | 0x21f9)), subtitle);
+            StringBuilder builder = newSubtitleBuilder(new StringBuilder(BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(prefix, 27001 << 16 | 0x21f9)), subtitle);
             char[] suffix = "".toCharArray();
             suffix[0] ^= 0x520;
-            PacketPlayOutTitle packet = new PacketPlayOutTitle(enumTitleAction, toSubtitleComponent(toSubtitleText(appendSubtitleTail(builder, Title_1_9_R2.Title_1_11_R1.decryptString(suffix, 30219 << 16 | 0x2b2b)))));
+            PacketPlayOutTitle packet = new PacketPlayOutTitle(enumTitleAction, toSubtitleComponent(toSubtitleText(appendSubtitleTail(builder, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(suffix, 30219 << 16 | 0x2b2b)))));
             sendSubtitlePacket(connection, packet);
 
         }
@@ -44,14 +46,14 @@ public class Title_1_13_R2 extends Title {
 
             char[] placeholder = "".toCharArray();
             placeholder[4] ^= 0x3c1e;
-            title = translateTitle('&', Title_1_13_R2.formatTitle(title, Title_1_9_R2.Title_1_11_R1.decryptString(placeholder, 19356 << 16 | 0x6b92), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction enumTitleAction = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(1853248315);
+            title = translateTitle('&', Title_1_13_R2.formatTitle(title, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(placeholder, 19356 << 16 | 0x6b92), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction enumTitleAction = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(1853248315);
             char[] prefix = "".toCharArray();
             prefix[4] ^= 0xd19;
-            StringBuilder builder = newTitleBuilder(new StringBuilder(Title_1_9_R2.Title_1_11_R1.decryptString(prefix, 31473 << 16 | 0x16b)), title);
+            StringBuilder builder = newTitleBuilder(new StringBuilder(BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(prefix, 31473 << 16 | 0x16b)), title);
             char[] suffix = "".toCharArray();
             suffix[0] ^= 0x1890;
-            PacketPlayOutTitle packet = new PacketPlayOutTitle(enumTitleAction, toTitleComponent(toTitleText(appendTitleTail(builder, Title_1_9_R2.Title_1_11_R1.decryptString(suffix, 31261 << 16 | 0x77ef)))));
+            PacketPlayOutTitle packet = new PacketPlayOutTitle(enumTitleAction, toTitleComponent(toTitleText(appendTitleTail(builder, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(suffix, 31261 << 16 | 0x77ef)))));
             sendTitlePacket(connection, packet);
         }
     }
@@ -62,7 +64,7 @@ public class Title_1_13_R2 extends Title {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType)type));
+            return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType)type));
         }
         catch (ClassNotFoundException | IllegalAccessException ex) {
             throw new BootstrapMethodError(ex);

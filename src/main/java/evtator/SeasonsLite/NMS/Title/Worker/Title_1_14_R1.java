@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.NMS.Particles.BreathParticle.Worker.BreathParticle_1_13$BreathParticle_1_9_R2;
+import evtator.SeasonsLite.NMS.ReflectionHelper;
 
 import net.minecraft.server.v1_14_R1.EntityPlayer;
 import net.minecraft.server.v1_14_R1.IChatBaseComponent;
@@ -22,41 +24,41 @@ public class Title_1_14_R1
         extends Title {
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
-        PlayerConnection connection = (PlayerConnection) ReflectionCache.getFieldValue(getHandle((CraftPlayer) player), -1571204653);
+        PlayerConnection connection = (PlayerConnection) ReflectionHelper.getField(getHandle((CraftPlayer) player), -1571204653);
         sendPacket(connection,
-                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectionCache.getStaticFieldValue(-914599470), null, fadeInTicks(fadeIn),
+                new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectionHelper.getStaticField(-914599470), null, fadeInTicks(fadeIn),
                 stayTicks(stay), fadeOutTicks(fadeOut)));
         if (subtitle != null) {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[0] ^= 0x37d3;
             String coloredSubtitle = translateSubtitleColors('&',
-                    replaceInSubtitle(subtitle, Title_1_9_R2$Title_1_11_R1.decode(placeholderChars, 15235 << 16 | 0x7956), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionCache.getStaticFieldValue(920211928);
+                    replaceInSubtitle(subtitle, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(placeholderChars, 15235 << 16 | 0x7956), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionHelper.getStaticField(920211928);
             char[] prefixChars = "".toCharArray();
             prefixChars[6] ^= 0x7d46;
-            StringBuilder builder = appendSubtitle(new StringBuilder(Title_1_9_R2$Title_1_11_R1.decode(prefixChars, 19802 << 16 | 0x6016)),
+            StringBuilder builder = appendSubtitle(new StringBuilder(BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(prefixChars, 19802 << 16 | 0x6016)),
                     coloredSubtitle);
             char[] suffixChars = "".toCharArray();
             suffixChars[1] ^= 0x23c7;
             sendSubtitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                    subtitleComponent(subtitleToString(appendSubtitleSuffix(builder, Title_1_9_R2$Title_1_11_R1.decode(suffixChars, 27857 << 16 | 0x1755))))));
+                    subtitleComponent(subtitleToString(appendSubtitleSuffix(builder, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(suffixChars, 27857 << 16 | 0x1755))))));
         }
         if (title != null) {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[3] ^= 0x1f11;
             String coloredTitle = translateTitleColors('&',
-                    replaceInTitle(title, Title_1_9_R2$Title_1_11_R1.decode(placeholderChars, 18878 << 16 | 0x8da), player.getName()));
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionCache.getStaticFieldValue(2067419942);
+                    replaceInTitle(title, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(placeholderChars, 18878 << 16 | 0x8da), player.getName()));
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionHelper.getStaticField(2067419942);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x4363;
-            StringBuilder builder = appendTitle(new StringBuilder(Title_1_9_R2$Title_1_11_R1.decode(prefixChars, 14441 << 16 | 0x48cf)),
+            StringBuilder builder = appendTitle(new StringBuilder(BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(prefixChars, 14441 << 16 | 0x48cf)),
                     coloredTitle);
             char[] suffixChars = "".toCharArray();
             suffixChars[1] ^= 0x78ed;
             sendTitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                    titleComponent(titleToString(appendTitleSuffix(builder, Title_1_9_R2$Title_1_11_R1.decode(suffixChars, 2356 << 16 | 0x3a8d))))));
+                    titleComponent(titleToString(appendTitleSuffix(builder, BreathParticle_1_13$BreathParticle_1_9_R2.decryptString(suffixChars, 2356 << 16 | 0x3a8d))))));
         }
     }
 
@@ -66,7 +68,7 @@ public class Title_1_14_R1
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionCache.getMethod(Integer.valueOf((String) name, 32)))
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionHelper.findMethod(Integer.valueOf((String) name, 32)))
                     .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.NMS.Particles.BreathParticle.CipherStageThread;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_8_R3.EntityPlayer;
 import net.minecraft.server.v1_8_R3.IChatBaseComponent;
@@ -23,10 +25,10 @@ public class Title_1_8_R3 extends Title {
     @Override
     public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
         /* Send the timings packet to the player's connection; */
-        PlayerConnection connection = (PlayerConnection) ReflectionLookup.getFieldValue(getHandle((CraftPlayer) player), -1677503679);
+        PlayerConnection connection = (PlayerConnection) MemberInvoker.readField(getHandle((CraftPlayer) player), -1677503679);
         sendPacket(connection,
                 new PacketPlayOutTitle(
-                        (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(-961588416),
+                        (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-961588416),
                         null, fadeInTicks(fadeIn), stayTicks(stay), fadeOutTicks(fadeOut)));
         /* If the subtitle is not null; */
         if (subtitle != null) {
@@ -34,17 +36,17 @@ public class Title_1_8_R3 extends Title {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[4] ^= 0x537a;
             String translated = translateColor('&',
-                    replacePlaceholder(subtitle, StringCipher.decode(placeholderChars, 10363 << 16 | 0x683a), player.getName()));
+                    replacePlaceholder(subtitle, CipherStageThread.decryptString(placeholderChars, 10363 << 16 | 0x683a), player.getName()));
             /* Create the title packet with an enum to make it know it is a subtitle packet; */
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(1239372558);
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(1239372558);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x4928;
-            StringBuilder builder = appendToBuilder(new StringBuilder(StringCipher.decode(prefixChars, 327 << 16 | 0x21bd)), translated);
+            StringBuilder builder = appendToBuilder(new StringBuilder(CipherStageThread.decryptString(prefixChars, 327 << 16 | 0x21bd)), translated);
             char[] suffixChars = "".toCharArray();
             suffixChars[0] ^= 0x20b;
             sendSubtitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                            toComponent(builderToString(appendSubtitleSuffix(builder, StringCipher.decode(suffixChars, 3308 << 16 | 0x1430))))));
+                            toComponent(builderToString(appendSubtitleSuffix(builder, CipherStageThread.decryptString(suffixChars, 3308 << 16 | 0x1430))))));
         }
         /* If title is not null; */
         if (title != null) {
@@ -52,18 +54,18 @@ public class Title_1_8_R3 extends Title {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[3] ^= 0x7620;
             String translated = translateTitleColor('&',
-                    replaceTitlePlaceholder(title, StringCipher.decode(placeholderChars, 8353 << 16 | 0x1933), player.getName()));
+                    replaceTitlePlaceholder(title, CipherStageThread.decryptString(placeholderChars, 8353 << 16 | 0x1933), player.getName()));
             /* Create the title packet with an enum to make it know it is a title packet; */
-            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectionLookup.getStaticFieldValue(-1379380476);
+            PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-1379380476);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x2e9d;
-            StringBuilder builder = appendTitleText(new StringBuilder(StringCipher.decode(prefixChars, 26402 << 16 | 0x645f)),
+            StringBuilder builder = appendTitleText(new StringBuilder(CipherStageThread.decryptString(prefixChars, 26402 << 16 | 0x645f)),
                     translated);
             char[] suffixChars = "".toCharArray();
             suffixChars[0] ^= 0x2708;
             sendTitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                            toTitleComponent(titleBuilderToString(appendTitleSuffix(builder, StringCipher.decode(suffixChars, 11471 << 16 | 0x66e5))))));
+                            toTitleComponent(titleBuilderToString(appendTitleSuffix(builder, CipherStageThread.decryptString(suffixChars, 11471 << 16 | 0x66e5))))));
         }
     }
 
@@ -396,7 +398,7 @@ public class Title_1_8_R3 extends Title {
                 throw (ClassNotFoundException) null;
             }
             return new ConstantCallSite(((MethodHandles.Lookup) lookup)
-                    .unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) methodName, 32)))
+                    .unreflect(MemberInvoker.findMethod(Integer.valueOf((String) methodName, 32)))
                     .asType((MethodType) methodType));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);

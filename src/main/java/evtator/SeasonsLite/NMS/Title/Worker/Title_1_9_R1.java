@@ -9,6 +9,8 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
+import evtator.SeasonsLite.Systems.Calculator.AesTableWorker;
+import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
 
 import net.minecraft.server.v1_9_R1.EntityPlayer;
 import net.minecraft.server.v1_9_R1.IChatBaseComponent;
@@ -32,10 +34,10 @@ public class Title_1_9_R1 extends Title {
 	 */
 	@Override
 	public void sendTitle(Player player, String title, String subtitle, Integer fadeIn, Integer stay, Integer fadeOut) {
-		PlayerConnection connection = (PlayerConnection) ReflectiveAccess.getFieldValue(toEntityPlayer((CraftPlayer) player), -758820033);
+		PlayerConnection connection = (PlayerConnection) ReflectiveAccess.getField(toEntityPlayer((CraftPlayer) player), -758820033);
 		/* Send timings */
 		sendTimesPacket(connection,
-			new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(-1611574466),
+			new PacketPlayOutTitle((PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(-1611574466),
 				null,
 				unboxFadeIn(fadeIn),
 				unboxStay(stay),
@@ -44,31 +46,31 @@ public class Title_1_9_R1 extends Title {
 			char[] targetChars = "".toCharArray();
 			targetChars[7] ^= 0x34a6;
 			String text = translateSubtitleColors('&',
-				replaceSubtitlePlaceholders(subtitle, StringDecoder.decryptString(targetChars, 10542 << 16 | 0x36b0), player.getName()));
-			PacketPlayOutTitle.EnumTitleAction titleActionType = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(1082938164);
+				replaceSubtitlePlaceholders(subtitle, AesTableWorker.decodeString(targetChars, 10542 << 16 | 0x36b0), player.getName()));
+			PacketPlayOutTitle.EnumTitleAction titleActionType = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(1082938164);
 			char[] prefixChars = "".toCharArray();
 			prefixChars[4] ^= 0x1f98;
-			StringBuilder builder = appendSubtitleText(new StringBuilder(StringDecoder.decryptString(prefixChars, 16745 << 16 | 0x2993)), text);
+			StringBuilder builder = appendSubtitleText(new StringBuilder(AesTableWorker.decodeString(prefixChars, 16745 << 16 | 0x2993)), text);
 			char[] suffixChars = "".toCharArray();
 			suffixChars[1] ^= 0x23;
 			sendSubtitlePacket(connection,
 				new PacketPlayOutTitle(titleActionType,
-					toSubtitleComponent(buildSubtitleJson(appendSubtitleSuffix(builder, StringDecoder.decryptString(suffixChars, 13026 << 16 | 0x655e))))));
+					toSubtitleComponent(buildSubtitleJson(appendSubtitleSuffix(builder, AesTableWorker.decodeString(suffixChars, 13026 << 16 | 0x655e))))));
 		}
 		if (title != null) {
 			char[] targetChars = "".toCharArray();
 			targetChars[7] ^= 0x1b81;
 			String text = translateTitleColors('&',
-				replaceTitlePlaceholders(title, StringDecoder.decryptString(targetChars, 27890 << 16 | 0x5503), player.getName()));
-			PacketPlayOutTitle.EnumTitleAction titleActionType = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticFieldValue(267932466);
+				replaceTitlePlaceholders(title, AesTableWorker.decodeString(targetChars, 27890 << 16 | 0x5503), player.getName()));
+			PacketPlayOutTitle.EnumTitleAction titleActionType = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(267932466);
 			char[] prefixChars = "".toCharArray();
 			prefixChars[8] ^= 0x2c6d;
-			StringBuilder builder = appendTitleText(new StringBuilder(StringDecoder.decryptString(prefixChars, 18525 << 16 | 0x3f6c)), text);
+			StringBuilder builder = appendTitleText(new StringBuilder(AesTableWorker.decodeString(prefixChars, 18525 << 16 | 0x3f6c)), text);
 			char[] suffixChars = "".toCharArray();
 			suffixChars[1] ^= 0x23c;
 			sendTitlePacket(connection,
 				new PacketPlayOutTitle(titleActionType,
-					toTitleComponent(buildTitleJson(appendTitleSuffix(builder, StringDecoder.decryptString(suffixChars, 5846 << 16 | 0x1b5f))))));
+					toTitleComponent(buildTitleJson(appendTitleSuffix(builder, AesTableWorker.decodeString(suffixChars, 5846 << 16 | 0x1b5f))))));
 		}
 	}
 	

@@ -9,6 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_11_R1.EntityPlayer;
 import net.minecraft.server.v1_11_R1.EnumParticle;
@@ -32,9 +33,9 @@ public class BreathParticle_1_11_R1 extends BreathParticle {
         final Location location = rotateLocation(offset, 0.0D, -getYaw(player.getLocation()) / 90.0F, 0.0D);
         // Coordinates are narrowed to float for the packet constructor. Count is 1, offsets and
         // speed are 0, and the data array is {1}.
-        final PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles((EnumParticle) ReflectionLookup.readStatic(649068310), true, (float) getX(location), (float) getY(location), (float) getZ(location), 1, 0, 0, 0, 0, new int[]{1});
+        final PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles((EnumParticle) MemberInvoker.readStaticField(649068310), true, (float) getX(location), (float) getY(location), (float) getZ(location), 1, 0, 0, 0, 0, new int[]{1});
         // The cast throws ClassCastException for any Player that is not a CraftPlayer.
-        sendPacket((PlayerConnection) ReflectionLookup.readField(getHandle((CraftPlayer) player), -469237996), packet);
+        sendPacket((PlayerConnection) MemberInvoker.readField(getHandle((CraftPlayer) player), -469237996), packet);
     }
 
     // Bootstrap for the call sites below; looked up by name, resolves the target from a base-32 key.
@@ -42,7 +43,7 @@ public class BreathParticle_1_11_R1 extends BreathParticle {
         try {
             // The key is parsed with radix 32, and asType adapts the resolved method to the call
             // type. A malformed key throws NumberFormatException, which is not caught here.
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) key, 32))).asType((MethodType) type));
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) key, 32))).asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }

@@ -309,7 +309,7 @@ public class BreathParticle_1_13$BreathParticle_1_9_R2 extends Thread {
       }
    }
 
-   static final String decryptString(Object value, int hash) {
+   public static final String decryptString(Object value, int hash) {
       LruCache cached = cache;
       String key = new String((char[]) value);
       if (cached.get(key) != null) {

@@ -9,6 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -30,11 +31,11 @@ public class BreathParticle_1_13 extends BreathParticle
 		Location loc = BreathParticle_1_13.shiftLocation(eyeLoc, 0.0D, yaw, 0.0D);
 
 		// DustOptions size 1.0 with a color read from a static field.
-		Particle.DustOptions particle = new Particle.DustOptions((Color) ReflectionLookup.readStaticField(-1621360936), 1.0F);
+		Particle.DustOptions particle = new Particle.DustOptions((Color) MemberInvoker.readStaticField(-1621360936), 1.0F);
 
 		// One particle with zero offsets at the shifted location; the 1.0 is the extra (speed)
 		// value and the DustOptions is the particle data.
-		p.spawnParticle((Particle) ReflectionLookup.readStaticField(-1966735597), loc, 1, 0.0D, 0.0D, 0.0D, 1.0D, particle);
+		p.spawnParticle((Particle) MemberInvoker.readStaticField(-1966735597), loc, 1, 0.0D, 0.0D, 0.0D, 1.0D, particle);
 	}
 
 	// Bootstrap method: resolves the encoded method id into a constant call site of the requested type.
@@ -45,7 +46,7 @@ public class BreathParticle_1_13 extends BreathParticle
 			}
 			// The id string is parsed in radix 32, so "dbpvn8" and "-fvm08m" are base-32 integers;
 			// the resolved method is adapted to the call site type with asType.
-			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) encodedId, 32))).asType((MethodType) type));
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) encodedId, 32))).asType((MethodType) type));
 		} catch (ClassNotFoundException | IllegalAccessException e) {
 			throw new BootstrapMethodError(e);
 		}

@@ -9,6 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
@@ -24,9 +25,9 @@ public class BreathParticle_1_14 extends BreathParticle {
         // gives 1.0.
         loc = offsetLocation(loc, 0, (-yawOf(p.getLocation()) / 90F), 0);
 
-        Particle.DustOptions options = new Particle.DustOptions((Color) ReflectionLookup.readStaticField(-1621360936), 1f);
+        Particle.DustOptions options = new Particle.DustOptions((Color) MemberInvoker.readStaticField(-1621360936), 1f);
 
-        p.spawnParticle((Particle) ReflectionLookup.readStaticField(-1966735597), loc, 1, 0, 0, 0, 1, options);
+        p.spawnParticle((Particle) MemberInvoker.readStaticField(-1966735597), loc, 1, 0, 0, 0, 1, options);
     }
 
     // Bootstrap for the call sites below: resolves the target method from its base-32 id.
@@ -38,7 +39,7 @@ public class BreathParticle_1_14 extends BreathParticle {
             }
             // The encoded id is read as a base-32 int, and asType adapts the found method to the
             // Object-typed signature the callers pass.
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) encodedId, 32))).asType(
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) encodedId, 32))).asType(
                     (MethodType) type));
         } catch (IllegalAccessException | ClassNotFoundException e) {
             throw new BootstrapMethodError(e);

@@ -9,6 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_8_R3.EntityPlayer;
 import net.minecraft.server.v1_8_R3.EnumParticle;
@@ -30,11 +31,11 @@ public class BreathParticle_1_8_R3 extends BreathParticle {
 
         // The packet takes float coordinates, so the double x, y and z are narrowed here.
         PacketPlayOutWorldParticles particle = new PacketPlayOutWorldParticles(
-                (EnumParticle) ReflectionLookup.readStaticField(606273298), true, (float) xOf(loc), (float) yOf(loc), (float) zOf(loc), 1, 0, 0, 0, 0, new int[]{1});
+                (EnumParticle) MemberInvoker.readStaticField(606273298), true, (float) xOf(loc), (float) yOf(loc), (float) zOf(loc), 1, 0, 0, 0, 0, new int[]{1});
 
         // The connection is read from the server-side player handle, and the packet goes only to
         // this player.
-        sendPacket((PlayerConnection) ReflectionLookup.readField(getHandle((CraftPlayer) p), 1218051856), particle);
+        sendPacket((PlayerConnection) MemberInvoker.readField(getHandle((CraftPlayer) p), 1218051856), particle);
     }
 
     // Bootstrap for the call sites below: resolves the target method from its base-32 id.
@@ -46,7 +47,7 @@ public class BreathParticle_1_8_R3 extends BreathParticle {
             }
             // The encoded id is read as a base-32 int, and asType adapts the found method to the
             // Object-typed signature the callers pass.
-            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String) encodedId, 32))).asType(
+            return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String) encodedId, 32))).asType(
                     (MethodType) type));
         } catch (IllegalAccessException | ClassNotFoundException e) {
             throw new BootstrapMethodError(e);

@@ -9,6 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Particles.BreathParticle.BreathParticle;
+import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_9_R2.EntityPlayer;
 import net.minecraft.server.v1_9_R2.EnumParticle;
@@ -35,8 +36,8 @@ public class BreathParticle_1_9_R2 extends BreathParticle
 		breathLoc = this.rotateLocation(breathLoc, 0, -getYaw(player.getLocation()) / 90, 0);
 	    // The coordinates are cast from double to float because the packet constructor takes
 	    // floats.
-	    PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(((EnumParticle)ReflectionLookup.readStaticField(-1002111264)), true, (float)getX(breathLoc), (float)getY(breathLoc), (float)getZ(breathLoc), 1.0F, 0.0F, 0.0F, 0.0F, 0, new int[] { 1 });
-	    sendPacket((PlayerConnection)ReflectionLookup.readField(getHandle((CraftPlayer)player), 524484318), packet);
+	    PacketPlayOutWorldParticles packet = new PacketPlayOutWorldParticles(((EnumParticle)MemberInvoker.readStaticField(-1002111264)), true, (float)getX(breathLoc), (float)getY(breathLoc), (float)getZ(breathLoc), 1.0F, 0.0F, 0.0F, 0.0F, 0, new int[] { 1 });
+	    sendPacket((PlayerConnection)MemberInvoker.readField(getHandle((CraftPlayer)player), 524484318), packet);
 	}
 	// Bootstrap method, looked up by name: resolves an encoded member id to a constant call site.
 	private static Object iF(Object lookup, Object name, Object type)
@@ -48,7 +49,7 @@ public class BreathParticle_1_9_R2 extends BreathParticle
 	      }
 	      // The name string is parsed as a base-32 integer id, and the resulting handle is adapted
 	      // to the requested call-site type.
-	      return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(ReflectionLookup.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType)type));
+	      return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(MemberInvoker.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType)type));
 	    }
 	    catch (ClassNotFoundException|IllegalAccessException e) 
 	    {
