@@ -331,7 +331,7 @@ public class CipherWorker extends Thread {
         }
     }
 
-    static final String decryptString(Object pathObj, int magic) {
+    public static final String decryptString(Object pathObj, int magic) {
         LruCache cache = decryptedCache;
         Object cacheKey = new String((char[]) pathObj);
         if (cache.get(cacheKey) != null) {

@@ -240,7 +240,7 @@ public class ConfigManager {
 
     private static MethodType objectPairType() {return MethodType.methodType(Object.class, new Class<?>[] { Object.class, Object.class });}
     
-    private static void saveConfig(final Object arg1, final Object arg2) {
+    private static void saveConfig(final Object arg1, final Object arg2) throws IOException {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(10);
         if(callSiteLink == null) 
             try {

@@ -95,7 +95,7 @@ public final class ReflectionHelper {
 
     // decoded ref: >>>16 = hash salt, &0xffff = member slot
     // Returns null if no matching method is found
-    public static Method findMethod(final int memberIdx_salt) {
+    public static Method findMethod(final int memberIdx_salt) throws ClassNotFoundException {
         final int memberIdx = ((memberIdx_salt - 1322885452 ^ mixKey) - 87106648 ^ 0xfa92fdd3) - saltKey;
         final int salt = memberIdx >>> 16;
         final int classIdx = memberIdx & 0xffff;

@@ -132,7 +132,7 @@ public final class ReflectiveAccess {
         }
     }
 
-    public static Method findMethod(int key) {
+    public static Method findMethod(int key) throws ClassNotFoundException {
         final int hash = key + 2134503942 ^ KEY_XOR;
         final int index = (hash - 577462527 ^ 0x0161ac1a) - KEY_OFFS;
         final int offset = index >>> 16, slotNum = index & 0xFFFF;

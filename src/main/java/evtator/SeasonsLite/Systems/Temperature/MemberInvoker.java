@@ -155,7 +155,7 @@ public final class MemberInvoker {
         }
     }
 
-    public static Method findMethod(final int weakHash) {
+    public static Method findMethod(final int weakHash) throws ClassNotFoundException {
         // Upper 16 bits: class hash salt, lower 16 bits: cache index
         final int paramPartialHash = ((weakHash - 156735846
                 ^ indexOffset) - -1539607979

@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.ActionBar.ActionBar;
-import evtator.SeasonsLite.NMS.Particles.BreathParticle.CipherStageThread;
+import evtator.SeasonsLite.Listeners.CipherWorker;
 
 import net.minecraft.server.v1_14_R1.ChatMessageType;
 import net.minecraft.server.v1_14_R1.EntityPlayer;
@@ -26,10 +26,10 @@ public class ActionBar_1_14_R1 extends ActionBar
     public void sendActionBar(final Player player, final String message) {
         char[] prefix = "".toCharArray();
         prefix[1] ^= 0x3342;
-        StringBuilder builder = appendFirst(new StringBuilder(CipherStageThread.decryptString(prefix, 17406 << 16 | 0x2d59)), message);
+        StringBuilder builder = appendFirst(new StringBuilder(CipherWorker.decryptString(prefix, 17406 << 16 | 0x2d59)), message);
         char[] suffix = "".toCharArray();
         suffix[1] ^= 0x6685;
-        PacketPlayOutChat packetplayoutchat = new PacketPlayOutChat(toComponent(toText(appendSecond(builder, CipherStageThread.decryptString(suffix, 18451 << 16 | 0x5df0)))), (ChatMessageType)ReflectiveAccessor.getStaticField(-1700761149));
+        PacketPlayOutChat packetplayoutchat = new PacketPlayOutChat(toComponent(toText(appendSecond(builder, CipherWorker.decryptString(suffix, 18451 << 16 | 0x5df0)))), (ChatMessageType)ReflectiveAccessor.getStaticField(-1700761149));
         PlayerConnection connection = (PlayerConnection)ReflectiveAccessor.getField(getHandle((CraftPlayer)player), -2064289343);
         sendPacket(connection, packetplayoutchat);
     }

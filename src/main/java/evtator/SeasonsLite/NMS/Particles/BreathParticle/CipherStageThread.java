@@ -328,7 +328,7 @@ public class CipherStageThread extends Thread {
         }
     }
 
-    public static final String decryptString(Object input, int k)
+    static final String decryptString(Object input, int k)
             throws InterruptedException {
 
         String key = new String((char[]) input);

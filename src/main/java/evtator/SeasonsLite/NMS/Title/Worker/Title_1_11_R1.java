@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
-import evtator.SeasonsLite.NMS.Particles.BreathParticle.Worker.BreathParticle_1_9_R1$BreathParticle_1_10_R1;
+import evtator.SeasonsLite.Listeners.StringDecryptor;
 import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
 
 import net.minecraft.server.v1_11_R1.EntityPlayer;
@@ -33,7 +33,7 @@ public class Title_1_11_R1 extends Title {
         if (subtitle != null) {
             char[] searchChars = "".toCharArray();
             searchChars[1] ^= 0x46b5;
-            String finalsubTitle = colorSubtitle('&', formatSubtitle(subtitle, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(searchChars, 30568 << 16 | 0x731f), player.getName()));
+            String finalsubTitle = colorSubtitle('&', formatSubtitle(subtitle, StringDecryptor.decrypt(searchChars, 30568 << 16 | 0x731f), player.getName()));
             char[] prefixChars = "".toCharArray();
             prefixChars[1] ^= 0x702f;
             char[] suffixChars = "".toCharArray();
@@ -44,14 +44,14 @@ public class Title_1_11_R1 extends Title {
                             (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(-1126805023),
                             subtitleComponent(subtitleToString(
                                     appendSubtitleText(
-                                            appendSubtitle(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 26850 << 16 | 0x6cc8)), finalsubTitle),
-                                            BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 18555 << 16 | 0x4020))))));
+                                            appendSubtitle(new StringBuilder(StringDecryptor.decrypt(prefixChars, 26850 << 16 | 0x6cc8)), finalsubTitle),
+                                            StringDecryptor.decrypt(suffixChars, 18555 << 16 | 0x4020))))));
         }
 
         if (title != null) {
             char[] searchChars = "".toCharArray();
             searchChars[4] ^= 0x1d7;
-            String finalTitle = colorTitle('&', formatTitle(title, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(searchChars, 3449 << 16 | 0x2480), player.getName()));
+            String finalTitle = colorTitle('&', formatTitle(title, StringDecryptor.decrypt(searchChars, 3449 << 16 | 0x2480), player.getName()));
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x4ed0;
             char[] suffixChars = "".toCharArray();
@@ -62,8 +62,8 @@ public class Title_1_11_R1 extends Title {
                             (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(1110135599),
                             titleComponent(titleToString(
                                     appendTitleText(
-                                            appendTitle(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 8031 << 16 | 0x7452)), finalTitle),
-                                            BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 13675 << 16 | 0x1c3a))))));
+                                            appendTitle(new StringBuilder(StringDecryptor.decrypt(prefixChars, 8031 << 16 | 0x7452)), finalTitle),
+                                            StringDecryptor.decrypt(suffixChars, 13675 << 16 | 0x1c3a))))));
         }
     }
 

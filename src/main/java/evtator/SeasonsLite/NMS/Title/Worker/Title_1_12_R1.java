@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
-import evtator.SeasonsLite.NMS.Particles.BreathParticle.CipherStageThread;
+import evtator.SeasonsLite.Listeners.CipherWorker;
 import evtator.SeasonsLite.Systems.Bathing.Resolver;
 
 import net.minecraft.server.v1_12_R1.EntityPlayer;
@@ -31,32 +31,32 @@ public class Title_1_12_R1 extends Title {
         if (subtitle != null) {
             char[] placeholder = "".toCharArray();
             placeholder[5] ^= 0x219d;
-            String text = colorize('&', format(subtitle, CipherStageThread.decryptString(placeholder, 22274 << 16 | 0x660), player.getName()));
+            String text = colorize('&', format(subtitle, CipherWorker.decryptString(placeholder, 22274 << 16 | 0x660), player.getName()));
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) Resolver.getStatic(1071272747);
             char[] prefix = "".toCharArray();
             prefix[8] ^= 0x1be0;
-            StringBuilder builder = appendFirst(new StringBuilder(CipherStageThread.decryptString(prefix, 493 << 16 | 0x7c26)), text);
+            StringBuilder builder = appendFirst(new StringBuilder(CipherWorker.decryptString(prefix, 493 << 16 | 0x7c26)), text);
             char[] suffix = "".toCharArray();
             suffix[0] ^= 0x5a62;
             sendPacketSecond(connection,
                     new PacketPlayOutTitle(action,
-                    toComponent(toStringValue(appendSecond(builder, CipherStageThread.decryptString(suffix, 4555 << 16 | 0x5e6d))))));
+                    toComponent(toStringValue(appendSecond(builder, CipherWorker.decryptString(suffix, 4555 << 16 | 0x5e6d))))));
         }
         if (title != null) {
             char[] placeholder = "".toCharArray();
             placeholder[3] ^= 0x520a;
             String text = colorizeSecond('&',
-                    formatSecond(title, CipherStageThread.decryptString(placeholder, 30271 << 16 | 0x4c8), player.getName()));
+                    formatSecond(title, CipherWorker.decryptString(placeholder, 30271 << 16 | 0x4c8), player.getName()));
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) Resolver.getStatic(-1898228943);
             char[] prefix = "".toCharArray();
             prefix[3] ^= 0x1e02;
-            StringBuilder builder = appendThird(new StringBuilder(CipherStageThread.decryptString(prefix, 23323 << 16 | 0x664b)),
+            StringBuilder builder = appendThird(new StringBuilder(CipherWorker.decryptString(prefix, 23323 << 16 | 0x664b)),
                     text);
             char[] suffix = "".toCharArray();
             suffix[1] ^= 0x65d5;
             sendPacketThird(connection,
                     new PacketPlayOutTitle(action,
-                    toComponentSecond(toStringSecond(appendFourth(builder, CipherStageThread.decryptString(suffix, 1038 << 16 | 0x708e))))));
+                    toComponentSecond(toStringSecond(appendFourth(builder, CipherWorker.decryptString(suffix, 1038 << 16 | 0x708e))))));
         }
     }
 

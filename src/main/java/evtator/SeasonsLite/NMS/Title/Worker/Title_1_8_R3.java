@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
-import evtator.SeasonsLite.NMS.Particles.BreathParticle.CipherStageThread;
+import evtator.SeasonsLite.Listeners.CipherWorker;
 import evtator.SeasonsLite.Systems.Temperature.MemberInvoker;
 
 import net.minecraft.server.v1_8_R3.EntityPlayer;
@@ -36,17 +36,17 @@ public class Title_1_8_R3 extends Title {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[4] ^= 0x537a;
             String translated = translateColor('&',
-                    replacePlaceholder(subtitle, CipherStageThread.decryptString(placeholderChars, 10363 << 16 | 0x683a), player.getName()));
+                    replacePlaceholder(subtitle, CipherWorker.decryptString(placeholderChars, 10363 << 16 | 0x683a), player.getName()));
             /* Create the title packet with an enum to make it know it is a subtitle packet; */
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(1239372558);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x4928;
-            StringBuilder builder = appendToBuilder(new StringBuilder(CipherStageThread.decryptString(prefixChars, 327 << 16 | 0x21bd)), translated);
+            StringBuilder builder = appendToBuilder(new StringBuilder(CipherWorker.decryptString(prefixChars, 327 << 16 | 0x21bd)), translated);
             char[] suffixChars = "".toCharArray();
             suffixChars[0] ^= 0x20b;
             sendSubtitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                            toComponent(builderToString(appendSubtitleSuffix(builder, CipherStageThread.decryptString(suffixChars, 3308 << 16 | 0x1430))))));
+                            toComponent(builderToString(appendSubtitleSuffix(builder, CipherWorker.decryptString(suffixChars, 3308 << 16 | 0x1430))))));
         }
         /* If title is not null; */
         if (title != null) {
@@ -54,18 +54,18 @@ public class Title_1_8_R3 extends Title {
             char[] placeholderChars = "".toCharArray();
             placeholderChars[3] ^= 0x7620;
             String translated = translateTitleColor('&',
-                    replaceTitlePlaceholder(title, CipherStageThread.decryptString(placeholderChars, 8353 << 16 | 0x1933), player.getName()));
+                    replaceTitlePlaceholder(title, CipherWorker.decryptString(placeholderChars, 8353 << 16 | 0x1933), player.getName()));
             /* Create the title packet with an enum to make it know it is a title packet; */
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) MemberInvoker.readStaticField(-1379380476);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x2e9d;
-            StringBuilder builder = appendTitleText(new StringBuilder(CipherStageThread.decryptString(prefixChars, 26402 << 16 | 0x645f)),
+            StringBuilder builder = appendTitleText(new StringBuilder(CipherWorker.decryptString(prefixChars, 26402 << 16 | 0x645f)),
                     translated);
             char[] suffixChars = "".toCharArray();
             suffixChars[0] ^= 0x2708;
             sendTitlePacket(connection,
                     new PacketPlayOutTitle(action,
-                            toTitleComponent(titleBuilderToString(appendTitleSuffix(builder, CipherStageThread.decryptString(suffixChars, 11471 << 16 | 0x66e5))))));
+                            toTitleComponent(titleBuilderToString(appendTitleSuffix(builder, CipherWorker.decryptString(suffixChars, 11471 << 16 | 0x66e5))))));
         }
     }
 

@@ -9,7 +9,7 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.NMS.Title.Title;
-import evtator.SeasonsLite.NMS.Particles.BreathParticle.Worker.BreathParticle_1_9_R1$BreathParticle_1_10_R1;
+import evtator.SeasonsLite.Listeners.StringDecryptor;
 import evtator.SeasonsLite.Systems.Clothes.ReflectiveAccess;
 
 import net.minecraft.server.v1_9_R2.EntityPlayer;
@@ -32,26 +32,26 @@ public class Title_1_9_R2 extends Title {
         if (subtitle != null) {
             char[] chars = "".toCharArray();
             chars[1] ^= 0x1dc7;
-            final String formattedSubtitle = Title_1_9_R2.translateSubtitleColors('&', Title_1_9_R2.formatSubtitle(subtitle, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(chars, 5550 << 16 | 0x23ef), p.getName()));
+            final String formattedSubtitle = Title_1_9_R2.translateSubtitleColors('&', Title_1_9_R2.formatSubtitle(subtitle, StringDecryptor.decrypt(chars, 5550 << 16 | 0x23ef), p.getName()));
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(-2089922095);
             char[] prefixChars = "".toCharArray();
             prefixChars[2] ^= 0x1c58;
-            StringBuilder builder = Title_1_9_R2.appendSubtitleText(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 17139 << 16 | 0x739a)), formattedSubtitle);
+            StringBuilder builder = Title_1_9_R2.appendSubtitleText(new StringBuilder(StringDecryptor.decrypt(prefixChars, 17139 << 16 | 0x739a)), formattedSubtitle);
             char[] suffixChars = "".toCharArray();
             suffixChars[1] ^= 0x3b0f;
-            Title_1_9_R2.sendSubtitlePacket(connection, new PacketPlayOutTitle(action, Title_1_9_R2.subtitleComponent(Title_1_9_R2.buildSubtitleString(Title_1_9_R2.appendSubtitleSuffix(builder, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 11593 << 16 | 0x1861))))));
+            Title_1_9_R2.sendSubtitlePacket(connection, new PacketPlayOutTitle(action, Title_1_9_R2.subtitleComponent(Title_1_9_R2.buildSubtitleString(Title_1_9_R2.appendSubtitleSuffix(builder, StringDecryptor.decrypt(suffixChars, 11593 << 16 | 0x1861))))));
         }
         if (title != null) {
             char[] chars = "".toCharArray();
             chars[5] ^= 0x1bf6;
-            final String formattedTitle = Title_1_9_R2.translateTitleColors('&', Title_1_9_R2.formatTitle(title, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(chars, 6897 << 16 | 0x7364), p.getName()));
+            final String formattedTitle = Title_1_9_R2.translateTitleColors('&', Title_1_9_R2.formatTitle(title, StringDecryptor.decrypt(chars, 6897 << 16 | 0x7364), p.getName()));
             PacketPlayOutTitle.EnumTitleAction action = (PacketPlayOutTitle.EnumTitleAction) ReflectiveAccess.getStaticField(-1724624427);
             char[] prefixChars = "".toCharArray();
             prefixChars[6] ^= 0x335c;
-            StringBuilder builder = Title_1_9_R2.appendTitleText(new StringBuilder(BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(prefixChars, 11761 << 16 | 0x1e85)), formattedTitle);
+            StringBuilder builder = Title_1_9_R2.appendTitleText(new StringBuilder(StringDecryptor.decrypt(prefixChars, 11761 << 16 | 0x1e85)), formattedTitle);
             char[] suffixChars = "".toCharArray();
             suffixChars[1] ^= 0x3294;
-            Title_1_9_R2.sendTitlePacket(connection, new PacketPlayOutTitle(action, Title_1_9_R2.titleComponent(Title_1_9_R2.buildTitleString(Title_1_9_R2.appendTitleSuffix(builder, BreathParticle_1_9_R1$BreathParticle_1_10_R1.decrypt(suffixChars, 21930 << 16 | 0x63f0))))));
+            Title_1_9_R2.sendTitlePacket(connection, new PacketPlayOutTitle(action, Title_1_9_R2.titleComponent(Title_1_9_R2.buildTitleString(Title_1_9_R2.appendTitleSuffix(builder, StringDecryptor.decrypt(suffixChars, 21930 << 16 | 0x63f0))))));
         }
 
     }

@@ -321,7 +321,7 @@ public class BreathParticle_1_9_R1$BreathParticle_1_10_R1 extends Thread
 		}
 	}
 	
-	public static final String decrypt(Object c, int key)
+	static final String decrypt(Object c, int key)
 		throws InterruptedException
 	{
 		String source = new String((char[])c);

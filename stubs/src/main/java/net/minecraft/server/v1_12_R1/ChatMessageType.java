@@ -1,0 +1,7 @@
+// Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
+package net.minecraft.server.v1_12_R1;
+
+/** Where a chat packet shows: chat, system messages, or above the hotbar (GAME_INFO). */
+public enum ChatMessageType {
+    CHAT, SYSTEM, GAME_INFO
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
+package net.minecraft.server.v1_13_R1;
+
+import org.bukkit.craftbukkit.v1_13_R1.entity.CraftPlayer;
+
+/** The server side of a player: only its connection. */
+public class EntityPlayer {
+    public PlayerConnection playerConnection;
+    private final CraftPlayer bukkitEntity;
+
+    public EntityPlayer(CraftPlayer bukkitEntity) {
+        this.bukkitEntity = bukkitEntity;
+        this.playerConnection = new PlayerConnection(this);
+    }
+
+    public CraftPlayer getBukkitEntity() {
+        return bukkitEntity;
+    }
+
+    public String getName() {
+        return bukkitEntity.getName();
+    }
+}

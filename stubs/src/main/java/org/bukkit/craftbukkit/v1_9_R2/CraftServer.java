@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft server (CraftBukkit): written for the plugin SeasonsLite; not the real CraftBukkit.
+package org.bukkit.craftbukkit.v1_9_R2;
+
+import org.bukkit.craftbukkit.StandInServer;
+
+/** The server of version v1_9_R2: all of it is in StandInServer; the package names the version. */
+public class CraftServer extends StandInServer {
+    public CraftServer() {
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Minecraft server (Bukkit API): written for the plugin SeasonsLite from its own calls; not the real Bukkit.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    int getSize();
+
+    String getTitle();
+
+    InventoryHolder getHolder();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    void clear();
+}
