@@ -1,0 +1,4 @@
+package evtator.SeasonsLite.NMS.NPC;
+
+public abstract class NPC {
+}
