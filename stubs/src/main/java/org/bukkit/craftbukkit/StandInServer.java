@@ -75,6 +75,15 @@ public class StandInServer implements Server {
         return s != null && s.console != null ? s.console : System.out;
     }
 
+    /** What every version's PlayerConnection.sendPacket does: one console line naming the player and the packet. */
+    public static void printPacket(String playerName, Object packet) {
+        PrintStream out = console();
+        synchronized (out) {
+            out.println("[packet] " + playerName + " <- " + packet);
+            out.flush();
+        }
+    }
+
     /** A logger printing "[LEVEL] [name] message" to the console, as a plugin's logger does. */
     public static Logger pluginLogger(String name) {
         return new StandInLogger(name, "[" + name + "] ");

@@ -1,20 +1,11 @@
 // Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
 package net.minecraft.server.v1_10_R1;
 
-/** A plain chat text. */
-public class ChatComponentText implements IChatBaseComponent {
-    private final String text;
+import org.bukkit.craftbukkit.StandInChatText;
 
+/** A plain chat text; all of it is in StandInChatText. */
+public class ChatComponentText extends StandInChatText implements IChatBaseComponent {
     public ChatComponentText(String text) {
-        this.text = text;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    @Override
-    public String toString() {
-        return "text:" + text;
+        super(text);
     }
 }

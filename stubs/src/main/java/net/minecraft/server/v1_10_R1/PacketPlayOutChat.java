@@ -1,18 +1,11 @@
 // Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
 package net.minecraft.server.v1_10_R1;
 
-/** A chat message; type 2 puts it above the hotbar. */
-public class PacketPlayOutChat implements Packet<Object> {
-    private final IChatBaseComponent a;
-    private final byte b;
+import org.bukkit.craftbukkit.StandInChatPacket;
 
+/** A chat message; type 2 puts it above the hotbar. Kept and described by StandInChatPacket. */
+public class PacketPlayOutChat extends StandInChatPacket implements Packet<Object> {
     public PacketPlayOutChat(IChatBaseComponent text, byte type) {
-        this.a = text;
-        this.b = type;
-    }
-
-    @Override
-    public String toString() {
-        return "PacketPlayOutChat type=" + b + " " + a;
+        super(text, "type=", type);
     }
 }

@@ -1,18 +1,11 @@
 // Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
 package net.minecraft.server.v1_13_R1;
 
-/** A chat message; GAME_INFO puts it above the hotbar. */
-public class PacketPlayOutChat implements Packet<Object> {
-    private final IChatBaseComponent a;
-    private final ChatMessageType b;
+import org.bukkit.craftbukkit.StandInChatPacket;
 
+/** A chat message; GAME_INFO puts it above the hotbar. Kept and described by StandInChatPacket. */
+public class PacketPlayOutChat extends StandInChatPacket implements Packet<Object> {
     public PacketPlayOutChat(IChatBaseComponent text, ChatMessageType type) {
-        this.a = text;
-        this.b = type;
-    }
-
-    @Override
-    public String toString() {
-        return "PacketPlayOutChat " + b + " " + a;
+        super(text, "", type);
     }
 }

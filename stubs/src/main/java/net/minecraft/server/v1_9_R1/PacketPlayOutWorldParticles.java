@@ -1,39 +1,12 @@
 // Stand-in for the Minecraft server (net.minecraft.server): written for the plugin SeasonsLite; not the real server code.
 package net.minecraft.server.v1_9_R1;
 
-/** Particles shown at a place. */
-public class PacketPlayOutWorldParticles implements Packet<Object> {
-    private final EnumParticle a;
-    private final boolean j;
-    private final float b;
-    private final float c;
-    private final float d;
-    private final float e;
-    private final float f;
-    private final float g;
-    private final float h;
-    private final int i;
-    private final int[] k;
+import org.bukkit.craftbukkit.StandInParticlesPacket;
 
+/** Particles shown at a place; kept and described by StandInParticlesPacket. */
+public class PacketPlayOutWorldParticles extends StandInParticlesPacket implements Packet<Object> {
     public PacketPlayOutWorldParticles(EnumParticle particle, boolean longDistance, float x, float y, float z,
             float offsetX, float offsetY, float offsetZ, float speed, int count, int... data) {
-        this.a = particle;
-        this.j = longDistance;
-        this.b = x;
-        this.c = y;
-        this.d = z;
-        this.e = offsetX;
-        this.f = offsetY;
-        this.g = offsetZ;
-        this.h = speed;
-        this.i = count;
-        this.k = data;
-    }
-
-    @Override
-    public String toString() {
-        return "PacketPlayOutWorldParticles " + a + " x" + i + " at " + b + "," + c + "," + d + " offset " + e + ","
-                + f + "," + g + " speed " + h + (j ? " long-distance" : "")
-                + (k != null && k.length > 0 ? " data " + java.util.Arrays.toString(k) : "");
+        super(particle, longDistance, x, y, z, offsetX, offsetY, offsetZ, speed, count, data);
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.v1_9_R1;
 
 import org.bukkit.craftbukkit.StandInServer;
 
-/** A player's connection: a packet sent is one console line naming it and the player. */
+/** A player's connection: a packet sent is one console line naming it and the player (see StandInServer). */
 public class PlayerConnection {
     public final EntityPlayer player;
 
@@ -11,11 +11,7 @@ public class PlayerConnection {
         this.player = player;
     }
 
-    public void sendPacket(final Packet<?> packet) {
-        java.io.PrintStream out = StandInServer.console();
-        synchronized (out) {
-            out.println("[packet] " + player.getName() + " <- " + packet);
-            out.flush();
-        }
+    public void sendPacket(Packet<?> packet) {
+        StandInServer.printPacket(player.getName(), packet);
     }
 }
