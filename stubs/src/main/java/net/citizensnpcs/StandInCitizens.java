@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import net.citizensnpcs.api.npc.MetadataStore;
 import net.citizensnpcs.api.npc.NPC;
@@ -52,27 +51,15 @@ public final class StandInCitizens extends JavaPlugin {
             if (type == null || name == null) {
                 throw new IllegalArgumentException("type and name cannot be null");
             }
-            StandInNPC npc = new StandInNPC(this, nextId++, type, name);
-            npcs.put(npc.getId(), npc);
+            StandInNPC npc = new StandInNPC(this, nextId++, name);
+            npcs.put(npc.id, npc);
             return npc;
         }
 
         @Override
         public synchronized void deregister(NPC npc) {
-            npcs.remove(npc.getId());
+            npcs.values().remove(npc);
             npc.despawn();
-        }
-
-        @Override
-        public synchronized void deregisterAll() {
-            for (NPC npc : new ArrayList<NPC>(npcs.values())) {
-                deregister(npc);
-            }
-        }
-
-        @Override
-        public synchronized NPC getById(int id) {
-            return npcs.get(id);
         }
 
         @Override
@@ -85,43 +72,19 @@ public final class StandInCitizens extends JavaPlugin {
     private static final class StandInNPC implements NPC {
         private final Registry registry;
         private final int id;
-        private final UUID uuid = UUID.randomUUID();
-        private final EntityType type;
         private final Store store = new Store();
-        private String name;
-        private Location stored;
+        private final String name;
         private boolean spawned;
 
-        StandInNPC(Registry registry, int id, EntityType type, String name) {
+        StandInNPC(Registry registry, int id, String name) {
             this.registry = registry;
             this.id = id;
-            this.type = type;
             this.name = name;
-        }
-
-        @Override
-        public int getId() {
-            return id;
-        }
-
-        @Override
-        public UUID getUniqueId() {
-            return uuid;
         }
 
         @Override
         public String getName() {
             return name;
-        }
-
-        @Override
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public EntityType getEntityType() {
-            return type;
         }
 
         @Override
@@ -137,7 +100,6 @@ public final class StandInCitizens extends JavaPlugin {
             if (spawned) {
                 return false;
             }
-            stored = location.clone();
             spawned = true;
             return true;
         }
@@ -160,16 +122,6 @@ public final class StandInCitizens extends JavaPlugin {
         public void destroy() {
             despawn();
             registry.npcs.remove(id);
-        }
-
-        @Override
-        public Location getStoredLocation() {
-            return stored == null ? null : stored.clone();
-        }
-
-        @Override
-        public NPCRegistry getOwningRegistry() {
-            return registry;
         }
 
         @Override

@@ -3,11 +3,8 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.logging.Logger;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.craftbukkit.StandInServer;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -46,14 +43,6 @@ public final class Bukkit {
         return server.getVersion();
     }
 
-    public static String getBukkitVersion() {
-        return server.getBukkitVersion();
-    }
-
-    public static Logger getLogger() {
-        return server.getLogger();
-    }
-
     public static ConsoleCommandSender getConsoleSender() {
         return server.getConsoleSender();
     }
@@ -84,18 +73,6 @@ public final class Bukkit {
 
     public static Player getPlayerExact(String name) {
         return server.getPlayerExact(name);
-    }
-
-    public static PluginCommand getPluginCommand(String name) {
-        return server.getPluginCommand(name);
-    }
-
-    public static boolean dispatchCommand(CommandSender sender, String commandLine) {
-        return server.dispatchCommand(sender, commandLine);
-    }
-
-    public static int broadcastMessage(String message) {
-        return server.broadcastMessage(message);
     }
 
     public static Inventory createInventory(InventoryHolder owner, int size, String title) {

@@ -6,12 +6,12 @@ import org.bukkit.util.Vector;
 
 /** A plain position in a world. */
 public class Location implements Cloneable {
-    private World world;
+    private final World world;
     private double x;
     private double y;
     private double z;
-    private float yaw;
-    private float pitch;
+    private final float yaw;
+    private final float pitch;
 
     public Location(World world, double x, double y, double z) {
         this(world, x, y, z, 0f, 0f);
@@ -30,56 +30,24 @@ public class Location implements Cloneable {
         return world;
     }
 
-    public void setWorld(World world) {
-        this.world = world;
-    }
-
     public Block getBlock() {
         return world.getBlockAt(this);
-    }
-
-    public Chunk getChunk() {
-        return world.getChunkAt(getBlockX() >> 4, getBlockZ() >> 4);
     }
 
     public double getX() {
         return x;
     }
 
-    public void setX(double x) {
-        this.x = x;
-    }
-
     public double getY() {
         return y;
-    }
-
-    public void setY(double y) {
-        this.y = y;
     }
 
     public double getZ() {
         return z;
     }
 
-    public void setZ(double z) {
-        this.z = z;
-    }
-
     public float getYaw() {
         return yaw;
-    }
-
-    public void setYaw(float yaw) {
-        this.yaw = yaw;
-    }
-
-    public float getPitch() {
-        return pitch;
-    }
-
-    public void setPitch(float pitch) {
-        this.pitch = pitch;
     }
 
     public int getBlockX() {
@@ -117,14 +85,10 @@ public class Location implements Cloneable {
     }
 
     public double distance(Location o) {
-        return Math.sqrt(distanceSquared(o));
-    }
-
-    public double distanceSquared(Location o) {
         double dx = x - o.x;
         double dy = y - o.y;
         double dz = z - o.z;
-        return dx * dx + dy * dy + dz * dz;
+        return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
 
     public Vector toVector() {

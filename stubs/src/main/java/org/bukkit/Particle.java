@@ -2,10 +2,9 @@
 package org.bukkit;
 
 public enum Particle {
-    CLOUD,
-    REDSTONE;
+    CLOUD;
 
-    /** Data of the REDSTONE particle: its colour and size. */
+    /** Data of a dust particle: its colour and size. */
     public static class DustOptions {
         private final Color color;
         private final float size;
@@ -13,14 +12,6 @@ public enum Particle {
         public DustOptions(Color color, float size) {
             this.color = color;
             this.size = size;
-        }
-
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
         }
 
         @Override

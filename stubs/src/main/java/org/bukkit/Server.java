@@ -3,11 +3,8 @@ package org.bukkit;
 
 import java.util.Collection;
 import java.util.List;
-import java.util.logging.Logger;
 
-import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -18,10 +15,6 @@ public interface Server {
     String getName();
 
     String getVersion();
-
-    String getBukkitVersion();
-
-    Logger getLogger();
 
     ConsoleCommandSender getConsoleSender();
 
@@ -38,12 +31,6 @@ public interface Server {
     Player getPlayer(String name);
 
     Player getPlayerExact(String name);
-
-    PluginCommand getPluginCommand(String name);
-
-    boolean dispatchCommand(CommandSender sender, String commandLine);
-
-    int broadcastMessage(String message);
 
     Inventory createInventory(InventoryHolder owner, int size, String title);
 

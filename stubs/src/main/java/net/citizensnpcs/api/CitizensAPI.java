@@ -19,10 +19,6 @@ public final class CitizensAPI {
         return r;
     }
 
-    public static boolean hasImplementation() {
-        return registry != null;
-    }
-
     /** Stand-in only: the server sets a fresh registry (or none) each time it starts. */
     public static void standInSetRegistry(NPCRegistry newRegistry) {
         registry = newRegistry;

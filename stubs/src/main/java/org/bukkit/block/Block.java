@@ -1,7 +1,6 @@
 // Stand-in for the Minecraft server (Bukkit API): written for the plugin SeasonsLite from its own calls; not the real Bukkit.
 package org.bukkit.block;
 
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.World;
@@ -9,13 +8,9 @@ import org.bukkit.World;
 public interface Block {
     Material getType();
 
-    Biome getBiome();
-
     void setBiome(Biome biome);
 
     World getWorld();
-
-    Chunk getChunk();
 
     Location getLocation();
 

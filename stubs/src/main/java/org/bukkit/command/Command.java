@@ -1,24 +1,17 @@
 // Stand-in for the Minecraft server (Bukkit API): written for the plugin SeasonsLite from its own calls; not the real Bukkit.
 package org.bukkit.command;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Command {
     private final String name;
-    private String label;
-    private String description;
-    private String usageMessage;
+    private final String description;
+    private final String usageMessage;
     private String permission;
-    private List<String> aliases;
-
-    protected Command(String name) {
-        this(name, "", "/" + name, new ArrayList<String>());
-    }
+    private final List<String> aliases;
 
     protected Command(String name, String description, String usageMessage, List<String> aliases) {
         this.name = name;
-        this.label = name;
         this.description = description;
         this.usageMessage = usageMessage;
         this.aliases = aliases;
@@ -30,31 +23,12 @@ public abstract class Command {
         return name;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
-    public boolean setLabel(String label) {
-        this.label = label;
-        return true;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public Command setDescription(String description) {
-        this.description = description;
-        return this;
-    }
-
     public String getUsage() {
         return usageMessage;
-    }
-
-    public Command setUsage(String usage) {
-        this.usageMessage = usage;
-        return this;
     }
 
     public String getPermission() {
@@ -67,11 +41,6 @@ public abstract class Command {
 
     public List<String> getAliases() {
         return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        return this;
     }
 
     @Override

@@ -13,8 +13,4 @@ public interface CommandSender {
     Server getServer();
 
     boolean hasPermission(String permission);
-
-    boolean isOp();
-
-    void setOp(boolean op);
 }

@@ -38,14 +38,4 @@ final class StandInConsoleSender implements ConsoleCommandSender {
     public boolean hasPermission(String permission) {
         return true;
     }
-
-    @Override
-    public boolean isOp() {
-        return true;
-    }
-
-    @Override
-    public void setOp(boolean op) {
-        throw new UnsupportedOperationException("Cannot change operator status of server console");
-    }
 }

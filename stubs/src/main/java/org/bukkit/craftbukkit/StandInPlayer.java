@@ -1,13 +1,7 @@
 // Stand-in for the Minecraft server (CraftBukkit): written for the plugin SeasonsLite; not the real CraftBukkit.
 package org.bukkit.craftbukkit;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -20,9 +14,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.PlayerInventory;
-import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
-import org.bukkit.util.Vector;
 
 /**
  * The one player implementation; each version's org.bukkit.craftbukkit.vX.entity.CraftPlayer extends it
@@ -31,13 +23,10 @@ import org.bukkit.util.Vector;
 public class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
-    private Location location;
-    private Vector velocity = new Vector();
-    private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<PotionEffectType, PotionEffect>();
+    private final Location location;
     private boolean online;
-    private boolean sprinting;
     private double health = 20.0;
-    private final StandInPlayerInventory inventory = new StandInPlayerInventory(this);
+    private final StandInPlayerInventory inventory = new StandInPlayerInventory();
 
     public StandInPlayer(StandInServer server, String name) {
         this.server = server;
@@ -56,28 +45,13 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public String getDisplayName() {
-        return name;
-    }
-
-    @Override
     public Player getPlayer() {
         return online ? this : null;
     }
 
     @Override
     public boolean isSprinting() {
-        return sprinting;
-    }
-
-    @Override
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
-    @Override
-    public double getHealth() {
-        return health;
+        return false;
     }
 
     @Override
@@ -105,11 +79,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean isOnline() {
-        return online;
-    }
-
-    @Override
     public void sendMessage(String message) {
         server.println("[to " + name + "] " + message);
     }
@@ -123,22 +92,7 @@ public class StandInPlayer implements Player {
 
     @Override
     public boolean hasPermission(String permission) {
-        return isOp();
-    }
-
-    @Override
-    public boolean isOp() {
         return server.isOp(name);
-    }
-
-    @Override
-    public void setOp(boolean op) {
-        server.setOp(name, op);
-    }
-
-    @Override
-    public boolean performCommand(String command) {
-        return server.dispatchCommand(this, command);
     }
 
     @Override
@@ -167,45 +121,12 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public UUID getUniqueId() {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Override
-    public boolean teleport(Location to) {
-        this.location = to.clone();
-        return true;
-    }
-
-    @Override
-    public Vector getVelocity() {
-        return velocity.clone();
-    }
-
-    @Override
-    public void setVelocity(Vector velocity) {
-        this.velocity = velocity.clone();
-    }
-
-    @Override
-    public boolean addPotionEffect(PotionEffect effect) {
-        effects.put(effect.getType(), effect);
-        return true;
-    }
-
-    @Override
     public void removePotionEffect(PotionEffectType type) {
-        effects.remove(type);
     }
 
     @Override
     public boolean hasPotionEffect(PotionEffectType type) {
-        return effects.containsKey(type);
-    }
-
-    @Override
-    public Collection<PotionEffect> getActivePotionEffects() {
-        return new ArrayList<PotionEffect>(effects.values());
+        return false;
     }
 
     /** Prints which inventory opened, by its title. */
@@ -213,10 +134,6 @@ public class StandInPlayer implements Player {
     public void openInventory(Inventory inventory) {
         server.println("[inventory] " + name + " opened \"" + inventory.getTitle() + "\" (" + inventory.getSize()
                 + " slots)");
-    }
-
-    @Override
-    public void closeInventory() {
     }
 
     @Override

@@ -17,7 +17,6 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.bukkit.command.PluginCommand;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -40,14 +39,12 @@ final class StandInPluginManager implements PluginManager {
         final Listener listener;
         final Method method;
         final Class<?> eventType;
-        final boolean ignoreCancelled;
 
-        Registration(Plugin plugin, Listener listener, Method method, Class<?> eventType, boolean ignoreCancelled) {
+        Registration(Plugin plugin, Listener listener, Method method, Class<?> eventType) {
             this.plugin = plugin;
             this.listener = listener;
             this.method = method;
             this.eventType = eventType;
-            this.ignoreCancelled = ignoreCancelled;
         }
     }
 
@@ -62,7 +59,7 @@ final class StandInPluginManager implements PluginManager {
         lookupNames.put(plugin.getName(), plugin);
     }
 
-    /** Loads every *.jar of the folder, sorted by file name, then calls onLoad on each. */
+    /** Loads every *.jar of the folder, sorted by file name, then names each one loaded. */
     List<Plugin> loadPlugins(File directory) {
         List<Plugin> loaded = new ArrayList<Plugin>();
         File[] files = directory.listFiles();
@@ -83,13 +80,7 @@ final class StandInPluginManager implements PluginManager {
             }
         }
         for (Plugin plugin : loaded) {
-            try {
-                log.info("[" + plugin.getName() + "] Loading " + plugin.getDescription().getFullName());
-                plugin.onLoad();
-            } catch (Throwable ex) {
-                log.log(Level.SEVERE, ex.getMessage() + " initializing " + plugin.getDescription().getFullName()
-                        + " (Is it up to date?)", ex);
-            }
+            log.info("[" + plugin.getName() + "] Loading " + plugin.getDescription().getFullName());
         }
         return loaded;
     }
@@ -181,11 +172,6 @@ final class StandInPluginManager implements PluginManager {
     }
 
     @Override
-    public Plugin[] getPlugins() {
-        return plugins.toArray(new Plugin[0]);
-    }
-
-    @Override
     public boolean isPluginEnabled(String name) {
         Plugin plugin = getPlugin(name);
         return isPluginEnabled(plugin);
@@ -196,8 +182,7 @@ final class StandInPluginManager implements PluginManager {
         return plugin != null && plugins.contains(plugin) && plugin.isEnabled();
     }
 
-    @Override
-    public void enablePlugin(Plugin plugin) {
+    void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
             return;
         }
@@ -230,7 +215,7 @@ final class StandInPluginManager implements PluginManager {
             log.log(Level.SEVERE, "Error occurred while disabling " + plugin.getDescription().getFullName()
                     + " (Is it up to date?)", ex);
         }
-        server.getScheduler().cancelTasks(plugin);
+        ((StandInScheduler) server.getScheduler()).cancelTasks(plugin);
         for (Registration r : registrations) {
             if (r.plugin == plugin) {
                 registrations.remove(r);
@@ -256,20 +241,16 @@ final class StandInPluginManager implements PluginManager {
                 continue;
             }
             method.setAccessible(true);
-            registrations.add(new Registration(plugin, listener, method, params[0], handler.ignoreCancelled()));
+            registrations.add(new Registration(plugin, listener, method, params[0]));
         }
     }
 
-    @Override
-    public void callEvent(Event event) {
+    void callEvent(Event event) {
         for (Registration r : registrations) {
             if (!r.eventType.isAssignableFrom(event.getClass())) {
                 continue;
             }
             if (!r.plugin.isEnabled()) {
-                continue;
-            }
-            if (r.ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled()) {
                 continue;
             }
             try {

@@ -18,126 +18,46 @@ final class StandInScheduler implements BukkitScheduler {
     private static final class Task implements BukkitTask {
         private final int id;
         private final Plugin owner;
-        private final boolean sync;
-        private volatile boolean cancelled;
-        private final StandInScheduler scheduler;
 
-        Task(StandInScheduler scheduler, int id, Plugin owner, boolean sync) {
-            this.scheduler = scheduler;
+        Task(int id, Plugin owner) {
             this.id = id;
             this.owner = owner;
-            this.sync = sync;
-        }
-
-        @Override
-        public int getTaskId() {
-            return id;
-        }
-
-        @Override
-        public Plugin getOwner() {
-            return owner;
-        }
-
-        @Override
-        public boolean isSync() {
-            return sync;
-        }
-
-        @Override
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        @Override
-        public void cancel() {
-            scheduler.cancelTask(id);
         }
     }
 
-    private Task add(Plugin plugin, Runnable task, boolean sync) {
+    private Task add(Plugin plugin, Runnable task) {
         if (plugin == null) {
             throw new IllegalArgumentException("Plugin cannot be null");
         }
         if (task == null) {
             throw new IllegalArgumentException("Task cannot be null");
         }
-        Task t = new Task(this, ids.getAndIncrement(), plugin, sync);
+        Task t = new Task(ids.getAndIncrement(), plugin);
         tasks.put(t.id, t);
         return t;
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, true).id;
-    }
-
-    @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
-        return add(plugin, task, true).id;
-    }
-
-    @Override
     public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, true).id;
+        return add(plugin, task).id;
     }
 
     @Override
     public void cancelTask(int taskId) {
-        Task t = tasks.remove(taskId);
-        if (t != null) {
-            t.cancelled = true;
-        }
+        tasks.remove(taskId);
     }
 
-    @Override
-    public void cancelTasks(Plugin plugin) {
+    /** Forgets the plugin's tasks (when it is disabled). */
+    void cancelTasks(Plugin plugin) {
         for (Iterator<Task> it = tasks.values().iterator(); it.hasNext();) {
-            Task t = it.next();
-            if (t.owner == plugin) {
-                t.cancelled = true;
+            if (it.next().owner == plugin) {
                 it.remove();
             }
         }
     }
 
     @Override
-    public boolean isCurrentlyRunning(int taskId) {
-        return false;
-    }
-
-    @Override
-    public boolean isQueued(int taskId) {
-        return tasks.containsKey(taskId);
-    }
-
-    @Override
-    public BukkitTask runTask(Plugin plugin, Runnable task) {
-        return add(plugin, task, true);
-    }
-
-    @Override
-    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-        return add(plugin, task, false);
-    }
-
-    @Override
     public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, true);
-    }
-
-    @Override
-    public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) {
-        return add(plugin, task, false);
-    }
-
-    @Override
-    public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, true);
-    }
-
-    @Override
-    public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) {
-        return add(plugin, task, false);
+        return add(plugin, task);
     }
 }

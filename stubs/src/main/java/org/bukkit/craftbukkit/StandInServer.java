@@ -31,7 +31,6 @@ import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -43,7 +42,6 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class StandInServer implements Server {
     private static volatile StandInServer current;
 
-    private File workDir;
     private File pluginsDir;
     private String minecraftVersion;
     private boolean citizens;
@@ -103,7 +101,6 @@ public class StandInServer implements Server {
     }
 
     void setUp(File workDir, String minecraftVersion, boolean citizens, PrintStream console) {
-        this.workDir = workDir;
         this.pluginsDir = new File(workDir, "plugins");
         this.minecraftVersion = minecraftVersion;
         this.citizens = citizens;
@@ -128,7 +125,7 @@ public class StandInServer implements Server {
         System.setErr(console);
         CitizensAPI.standInSetRegistry(citizens ? StandInCitizens.newRegistry() : null);
         logger.info("Starting stand-in server " + getVersion() + " (Bukkit " + getBukkitVersion() + ")");
-        worlds.add(new StandInWorld(this, "world"));
+        worlds.add(new StandInWorld("world"));
         pluginsDir.mkdirs();
         loadAndEnable();
         logger.info("Done! For help, type \"help\"");
@@ -178,9 +175,7 @@ public class StandInServer implements Server {
             } else {
                 ServerCommandEvent event = new ServerCommandEvent(consoleSender, trimmed);
                 pluginManager.callEvent(event);
-                if (!event.isCancelled()) {
-                    dispatchCommand(consoleSender, event.getCommand());
-                }
+                dispatchCommand(consoleSender, event.getCommand());
             }
         } finally {
             afterStep();
@@ -218,19 +213,6 @@ public class StandInServer implements Server {
 
     public boolean isStopped() {
         return stopped;
-    }
-
-    /** True once a stop was asked for (stop command or Bukkit.shutdown()), even before it happened. */
-    public boolean isStopRequested() {
-        return stopRequested || stopped;
-    }
-
-    public File getWorkDir() {
-        return workDir;
-    }
-
-    public String getMinecraftVersion() {
-        return minecraftVersion;
     }
 
     void join(String name) {
@@ -276,10 +258,8 @@ public class StandInServer implements Server {
         if (text.startsWith("/")) {
             PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, text);
             pluginManager.callEvent(event);
-            if (!event.isCancelled()) {
-                String message = event.getMessage();
-                dispatchCommand(event.getPlayer(), message.startsWith("/") ? message.substring(1) : message);
-            }
+            String message = event.getMessage();
+            dispatchCommand(event.getPlayer(), message.startsWith("/") ? message.substring(1) : message);
         } else {
             println("<" + player.getName() + "> " + text);
         }
@@ -314,13 +294,11 @@ public class StandInServer implements Server {
         return "git-StandIn-" + getVersionToken() + " (MC: " + minecraftVersion + ")";
     }
 
-    @Override
-    public String getBukkitVersion() {
+    private String getBukkitVersion() {
         return minecraftVersion + "-R0.1-SNAPSHOT";
     }
 
-    @Override
-    public Logger getLogger() {
+    Logger getLogger() {
         return logger;
     }
 
@@ -379,17 +357,11 @@ public class StandInServer implements Server {
         return players.get(name.toLowerCase(Locale.ROOT));
     }
 
-    @Override
-    public PluginCommand getPluginCommand(String name) {
-        return pluginManager.findCommand(name);
-    }
-
     /**
      * Runs a command line (no leading slash) as the sender: the built-in stop, reload (rl) and op,
      * else a plugin's command by name or alias, else "Unknown command".
      */
-    @Override
-    public boolean dispatchCommand(CommandSender sender, String commandLine) {
+    boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] split = commandLine.split(" ");
         if (split.length == 0 || split[0].isEmpty()) {
             return false;
@@ -436,17 +408,6 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public int broadcastMessage(String message) {
-        int count = 0;
-        for (StandInPlayer p : players.values()) {
-            p.sendMessage(message);
-            count++;
-        }
-        consoleSender.sendMessage(message);
-        return count;
-    }
-
-    @Override
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
         return new StandInInventory(owner, size, title);
     }
@@ -455,11 +416,6 @@ public class StandInServer implements Server {
     @Override
     public void shutdown() {
         stopRequested = true;
-    }
-
-    /** The plugins (stand-in helper for tests). */
-    public Plugin[] getPlugins() {
-        return pluginManager.getPlugins();
     }
 
     @Override

@@ -1,10 +1,6 @@
 // Stand-in for the Minecraft server (CraftBukkit): written for the plugin SeasonsLite; not the real CraftBukkit.
 package org.bukkit.craftbukkit;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -12,19 +8,14 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
-import org.bukkit.entity.Player;
 
-/** A world with a name, a time and weather; every block is air in plains. */
+/** A world with a name, a time and weather; every block is air. */
 final class StandInWorld implements World {
-    private final StandInServer server;
     private final String name;
     private long fullTime;
     private boolean storm;
-    private boolean thundering;
-    private final java.util.Map<Long, Biome> biomes = new java.util.concurrent.ConcurrentHashMap<Long, Biome>();
 
-    StandInWorld(StandInServer server, String name) {
-        this.server = server;
+    StandInWorld(String name) {
         this.name = name;
     }
 
@@ -41,21 +32,11 @@ final class StandInWorld implements World {
 
     @Override
     public void setTime(long time) {
-        long margin = (time - getFullTime()) % 24000;
+        long margin = (time - fullTime) % 24000;
         if (margin < 0) {
             margin += 24000;
         }
-        setFullTime(getFullTime() + margin);
-    }
-
-    @Override
-    public long getFullTime() {
-        return fullTime;
-    }
-
-    @Override
-    public void setFullTime(long time) {
-        this.fullTime = time;
+        fullTime = fullTime + margin;
     }
 
     @Override
@@ -69,37 +50,7 @@ final class StandInWorld implements World {
     }
 
     @Override
-    public boolean isThundering() {
-        return thundering;
-    }
-
-    @Override
-    public void setThundering(boolean thundering) {
-        this.thundering = thundering;
-    }
-
-    @Override
-    public List<Player> getPlayers() {
-        List<Player> list = new ArrayList<Player>();
-        for (Player p : server.getOnlinePlayers()) {
-            if (p.getWorld() == this) {
-                list.add(p);
-            }
-        }
-        return list;
-    }
-
-    @Override
     public void playSound(Location location, Sound sound, float volume, float pitch) {
-    }
-
-    Biome biomeAt(int x, int z) {
-        Biome b = biomes.get(((long) x << 32) ^ (z & 0xffffffffL));
-        return b == null ? Biome.PLAINS : b;
-    }
-
-    void setBiomeAt(int x, int z, Biome biome) {
-        biomes.put(((long) x << 32) ^ (z & 0xffffffffL), biome);
     }
 
     @Override
@@ -110,32 +61,6 @@ final class StandInWorld implements World {
     @Override
     public Block getBlockAt(Location location) {
         return getBlockAt(location.getBlockX(), location.getBlockY(), location.getBlockZ());
-    }
-
-    @Override
-    public Chunk getChunkAt(final int x, final int z) {
-        final World world = this;
-        return new Chunk() {
-            @Override
-            public int getX() {
-                return x;
-            }
-
-            @Override
-            public int getZ() {
-                return z;
-            }
-
-            @Override
-            public World getWorld() {
-                return world;
-            }
-
-            @Override
-            public Block getBlock(int bx, int by, int bz) {
-                return getBlockAt((x << 4) | bx, by, (z << 4) | bz);
-            }
-        };
     }
 
     @Override
@@ -168,23 +93,13 @@ final class StandInWorld implements World {
         }
 
         @Override
-        public Biome getBiome() {
-            return world.biomeAt(x, z);
-        }
-
-        @Override
         public void setBiome(Biome biome) {
-            world.setBiomeAt(x, z, biome);
+            // the stand-in world keeps no biomes
         }
 
         @Override
         public World getWorld() {
             return world;
-        }
-
-        @Override
-        public Chunk getChunk() {
-            return world.getChunkAt(x >> 4, z >> 4);
         }
 
         @Override

@@ -12,6 +12,4 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     String getName();
 
     void openInventory(Inventory inventory);
-
-    void closeInventory();
 }

@@ -1,13 +1,11 @@
 // Stand-in for the Minecraft server (Bukkit API): written for the plugin SeasonsLite from its own calls; not the real Bukkit.
 package org.bukkit.entity;
 
-import java.util.Collection;
 import java.util.Set;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
-import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
 public interface LivingEntity extends Entity {
@@ -15,15 +13,9 @@ public interface LivingEntity extends Entity {
 
     Block getTargetBlock(Set<Material> transparent, int maxDistance);
 
-    double getHealth();
-
     void setHealth(double health);
-
-    boolean addPotionEffect(PotionEffect effect);
 
     void removePotionEffect(PotionEffectType type);
 
     boolean hasPotionEffect(PotionEffectType type);
-
-    Collection<PotionEffect> getActivePotionEffects();
 }

@@ -7,22 +7,14 @@ import org.bukkit.Sound;
 import org.bukkit.command.CommandSender;
 
 public interface Player extends HumanEntity, CommandSender {
-    String getDisplayName();
-
-    boolean isOnline();
-
     Player getPlayer();
 
     boolean isSprinting();
-
-    void setSprinting(boolean sprinting);
 
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY,
             double offsetZ, double extra, T data);
-
-    boolean performCommand(String command);
 
     void chat(String message);
 }

@@ -5,12 +5,4 @@ public interface Inventory {
     int getSize();
 
     String getTitle();
-
-    InventoryHolder getHolder();
-
-    ItemStack getItem(int index);
-
-    void setItem(int index, ItemStack item);
-
-    void clear();
 }

@@ -3,9 +3,9 @@ package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
-public class ItemStack implements Cloneable {
-    private Material type;
-    private int amount;
+public class ItemStack {
+    private final Material type;
+    private final int amount;
 
     public ItemStack(Material type) {
         this(type, 1);
@@ -18,27 +18,6 @@ public class ItemStack implements Cloneable {
 
     public Material getType() {
         return type;
-    }
-
-    public void setType(Material type) {
-        this.type = type;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
-    }
-
-    @Override
-    public ItemStack clone() {
-        try {
-            return (ItemStack) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Override

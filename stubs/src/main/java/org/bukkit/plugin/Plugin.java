@@ -2,8 +2,6 @@
 package org.bukkit.plugin;
 
 import java.io.File;
-import java.io.InputStream;
-import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.CommandExecutor;
@@ -24,15 +22,9 @@ public interface Plugin extends CommandExecutor {
 
     void reloadConfig();
 
-    InputStream getResource(String filename);
-
     Server getServer();
 
-    Logger getLogger();
-
     boolean isEnabled();
-
-    void onLoad();
 
     void onEnable();
 

@@ -4,25 +4,20 @@ package org.bukkit.plugin;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
 
-/** What a plugin's plugin.yml says: name, main class, version, commands (and a few plain extras). */
+/** What a plugin's plugin.yml says: name, main class, version, commands and description. */
 public final class PluginDescriptionFile {
     private final String name;
     private final String main;
     private final String version;
     private String description;
-    private List<String> authors = new ArrayList<String>();
-    private List<String> depend = new ArrayList<String>();
-    private List<String> softDepend = new ArrayList<String>();
     private Map<String, Map<String, Object>> commands = new LinkedHashMap<String, Map<String, Object>>();
 
     public PluginDescriptionFile(String pluginName, String pluginVersion, String mainClass) {
@@ -47,12 +42,6 @@ public final class PluginDescriptionFile {
         this.main = String.valueOf(map.get("main"));
         this.version = map.get("version") == null ? "" : String.valueOf(map.get("version"));
         this.description = map.get("description") == null ? null : String.valueOf(map.get("description"));
-        this.authors = stringList(map.get("authors"));
-        if (map.get("author") != null) {
-            this.authors.add(0, String.valueOf(map.get("author")));
-        }
-        this.depend = stringList(map.get("depend"));
-        this.softDepend = stringList(map.get("softdepend"));
         Object cmds = map.get("commands");
         if (cmds instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) cmds).entrySet()) {
@@ -65,18 +54,6 @@ public final class PluginDescriptionFile {
                 commands.put(String.valueOf(e.getKey()), props);
             }
         }
-    }
-
-    private static List<String> stringList(Object value) {
-        List<String> out = new ArrayList<String>();
-        if (value instanceof List) {
-            for (Object o : (List<?>) value) {
-                out.add(String.valueOf(o));
-            }
-        } else if (value != null) {
-            out.add(String.valueOf(value));
-        }
-        return out;
     }
 
     public String getName() {
@@ -93,18 +70,6 @@ public final class PluginDescriptionFile {
 
     public String getDescription() {
         return description;
-    }
-
-    public List<String> getAuthors() {
-        return Collections.unmodifiableList(authors);
-    }
-
-    public List<String> getDepend() {
-        return Collections.unmodifiableList(depend);
-    }
-
-    public List<String> getSoftDepend() {
-        return Collections.unmodifiableList(softDepend);
     }
 
     public Map<String, Map<String, Object>> getCommands() {

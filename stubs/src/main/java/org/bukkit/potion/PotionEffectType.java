@@ -8,10 +8,6 @@ public abstract class PotionEffectType {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public abstract String getName();
 
     @Override

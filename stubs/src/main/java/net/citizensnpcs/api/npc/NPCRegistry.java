@@ -7,8 +7,4 @@ public interface NPCRegistry extends Iterable<NPC> {
     NPC createNPC(EntityType type, String name);
 
     void deregister(NPC npc);
-
-    void deregisterAll();
-
-    NPC getById(int id);
 }

@@ -3,7 +3,7 @@ package net.minecraft.server.v1_13_R1;
 
 import org.bukkit.craftbukkit.StandInChatPacket;
 
-/** A chat message; GAME_INFO puts it above the hotbar. Kept and described by StandInChatPacket. */
+/** A chat message and where it shows. Kept and described by StandInChatPacket. */
 public class PacketPlayOutChat extends StandInChatPacket implements Packet<Object> {
     public PacketPlayOutChat(IChatBaseComponent text, ChatMessageType type) {
         super(text, "", type);

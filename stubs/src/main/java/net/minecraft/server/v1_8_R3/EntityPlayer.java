@@ -13,10 +13,6 @@ public class EntityPlayer {
         this.playerConnection = new PlayerConnection(this);
     }
 
-    public CraftPlayer getBukkitEntity() {
-        return bukkitEntity;
-    }
-
     public String getName() {
         return bukkitEntity.getName();
     }

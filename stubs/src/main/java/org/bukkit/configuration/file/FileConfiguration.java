@@ -12,10 +12,8 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * A configuration kept as nested maps, addressed by dotted paths ("a.b.c"). Missing keys answer
@@ -102,10 +100,6 @@ public abstract class FileConfiguration {
         return get(path) != null;
     }
 
-    public boolean isSet(String path) {
-        return get(path) != null;
-    }
-
     public String getString(String path) {
         return getString(path, null);
     }
@@ -113,10 +107,6 @@ public abstract class FileConfiguration {
     public String getString(String path, String def) {
         Object val = get(path, def);
         return val != null ? val.toString() : def;
-    }
-
-    public boolean isString(String path) {
-        return get(path) instanceof String;
     }
 
     public int getInt(String path) {
@@ -131,29 +121,6 @@ public abstract class FileConfiguration {
         if (val instanceof String) {
             try {
                 return Integer.parseInt(((String) val).trim());
-            } catch (NumberFormatException ignored) {
-                // falls to the default
-            }
-        }
-        return def;
-    }
-
-    public boolean isInt(String path) {
-        return get(path) instanceof Integer;
-    }
-
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    public long getLong(String path, long def) {
-        Object val = get(path);
-        if (val instanceof Number) {
-            return ((Number) val).longValue();
-        }
-        if (val instanceof String) {
-            try {
-                return Long.parseLong(((String) val).trim());
             } catch (NumberFormatException ignored) {
                 // falls to the default
             }
@@ -189,25 +156,9 @@ public abstract class FileConfiguration {
         return val instanceof Boolean ? (Boolean) val : def;
     }
 
-    public boolean isBoolean(String path) {
-        return get(path) instanceof Boolean;
-    }
-
-    public List<?> getList(String path) {
-        return getList(path, null);
-    }
-
-    public List<?> getList(String path, List<?> def) {
-        Object val = get(path, def);
-        return val instanceof List ? (List<?>) val : def;
-    }
-
-    public boolean isList(String path) {
-        return get(path) instanceof List;
-    }
-
     public List<String> getStringList(String path) {
-        List<?> list = getList(path);
+        Object val = get(path);
+        List<?> list = val instanceof List ? (List<?>) val : null;
         List<String> result = new ArrayList<String>();
         if (list == null) {
             return result;
@@ -218,44 +169,6 @@ public abstract class FileConfiguration {
             }
         }
         return result;
-    }
-
-    public List<Integer> getIntegerList(String path) {
-        List<?> list = getList(path);
-        List<Integer> result = new ArrayList<Integer>();
-        if (list == null) {
-            return result;
-        }
-        for (Object o : list) {
-            if (o instanceof Number) {
-                result.add(((Number) o).intValue());
-            } else if (o instanceof String) {
-                try {
-                    result.add(Integer.valueOf(((String) o).trim()));
-                } catch (NumberFormatException ignored) {
-                    // skipped, as Bukkit does
-                }
-            }
-        }
-        return result;
-    }
-
-    /** The keys of the root (deep: every dotted path, sections included). */
-    public Set<String> getKeys(boolean deep) {
-        Set<String> keys = new LinkedHashSet<String>();
-        collectKeys(map, "", deep, keys);
-        return keys;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void collectKeys(Map<String, Object> section, String prefix, boolean deep, Set<String> keys) {
-        for (Map.Entry<String, Object> e : section.entrySet()) {
-            String key = prefix + e.getKey();
-            keys.add(key);
-            if (deep && e.getValue() instanceof Map) {
-                collectKeys((Map<String, Object>) e.getValue(), key + ".", true, keys);
-            }
-        }
     }
 
     // ---- writing -------------------------------------------------------------------------

@@ -2,14 +2,12 @@
 package org.bukkit.event.server;
 
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 
 /** A line typed at the console, before it runs as a command. */
-public class ServerCommandEvent extends Event implements Cancellable {
+public class ServerCommandEvent extends Event {
     private final CommandSender sender;
-    private String command;
-    private boolean cancel;
+    private final String command;
 
     public ServerCommandEvent(CommandSender sender, String command) {
         this.sender = sender;
@@ -20,21 +18,7 @@ public class ServerCommandEvent extends Event implements Cancellable {
         return command;
     }
 
-    public void setCommand(String message) {
-        this.command = message;
-    }
-
     public CommandSender getSender() {
         return sender;
-    }
-
-    @Override
-    public boolean isCancelled() {
-        return cancel;
-    }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
     }
 }

@@ -85,22 +85,9 @@ public abstract class JavaPlugin implements Plugin {
         return dataFolder;
     }
 
-    protected File getFile() {
-        return file;
-    }
-
-    protected final ClassLoader getClassLoader() {
-        return classLoader;
-    }
-
     @Override
     public final Server getServer() {
         return server;
-    }
-
-    @Override
-    public Logger getLogger() {
-        return logger;
     }
 
     @Override
@@ -149,7 +136,7 @@ public abstract class JavaPlugin implements Plugin {
         }
     }
 
-    public void saveResource(String resourcePath, boolean replace) {
+    private void saveResource(String resourcePath, boolean replace) {
         if (resourcePath == null || resourcePath.isEmpty()) {
             throw new IllegalArgumentException("ResourcePath cannot be null or empty");
         }
@@ -191,8 +178,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     /** A resource of the plugin's own jar (not of the server), or null. */
-    @Override
-    public InputStream getResource(String filename) {
+    private InputStream getResource(String filename) {
         if (filename == null) {
             throw new IllegalArgumentException("Filename cannot be null");
         }
@@ -223,10 +209,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         return false;
-    }
-
-    @Override
-    public void onLoad() {
     }
 
     @Override
