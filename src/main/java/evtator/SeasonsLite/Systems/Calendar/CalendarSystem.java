@@ -36,7 +36,7 @@ public class CalendarSystem{
 
     /**
      * Schedules the calendar tick. A zero delay and zero period make the task run on every server
-     * tick on the main thread, so the world-time check below can catch one exact tick.
+     * tick on the main thread, so the world-time check below catches the first tick at or past the day length.
      */
     public void run(){
         BukkitScheduler scheduler = Bukkit.getServer().getScheduler();
@@ -63,7 +63,7 @@ public class CalendarSystem{
             dayl = seasonsLite.getConfig().getInt("day-length");
 
             //Checks whether the main world's time reached the configured day length, then starts a new day.
-            if (Bukkit.getServer().getWorld((String) SeasonsLite.getInstance().getConfig().get("main-world")).getTime() == Integer.toUnsignedLong(dayl)){
+            if (Bukkit.getServer().getWorld((String) SeasonsLite.getInstance().getConfig().get("main-world")).getTime() >= Integer.toUnsignedLong(dayl)){
 
                 //Adds a day to the total
                 seasonsLite.getConfig().set("Date.days", seasonsLite.getConfig().getInt("Date.days") + 1);
@@ -196,7 +196,7 @@ public class CalendarSystem{
                     seasonsLite.getConfig().set("Date.months", seasonsLite.months);
                     seasonsLite.saveConfig();
                     seasonsLite.reloadConfig();
-                    seasonsLite.months = seasonsLite.months + 1;
+                    seasonsLite.months = seasonsLite.getConfig().getInt("Date.months");
                     if (!Bukkit.getServer().getOnlinePlayers().isEmpty()) {
                         for (Player player : Bukkit.getOnlinePlayers()){
                             ConfigManager.getInstance();
@@ -232,7 +232,7 @@ public class CalendarSystem{
                     seasonsLite.getConfig().set("Date.months", seasonsLite.months);
                     seasonsLite.saveConfig();
                     seasonsLite.reloadConfig();
-                    seasonsLite.months = seasonsLite.months + 1;
+                    seasonsLite.months = seasonsLite.getConfig().getInt("Date.months");
                     if (!Bukkit.getServer().getOnlinePlayers().isEmpty()) {
                         for (Player player : Bukkit.getOnlinePlayers()){
                             ConfigManager.getInstance();
