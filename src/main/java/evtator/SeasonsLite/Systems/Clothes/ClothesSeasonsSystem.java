@@ -11,6 +11,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitScheduler;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Once a second during winter, warms players for each worn armour piece, and starts a repeating
  * cold task for each empty slot.
@@ -25,6 +28,11 @@ public class ClothesSeasonsSystem {
     public static boolean kyrz = false;
     public static boolean nohz = false;
     public static boolean botz = false;
+
+    private static final Set<String> helmCold = new HashSet<>();
+    private static final Set<String> kyrzCold = new HashSet<>();
+    private static final Set<String> nohzCold = new HashSet<>();
+    private static final Set<String> botzCold = new HashSet<>();
 
     /**
      * Runs every 20 ticks with no start delay. Bypass holders, players outside the configured
@@ -56,8 +64,8 @@ public class ClothesSeasonsSystem {
                                     if (helm == null || helm.getType() == Material.AIR) {
                                         playerDataManager.setHelmz(playerName, false);
                                     } else {
-                                        // Wearing the piece clears the class-wide flag, so a
-                                        // running helmet cold task cancels itself on its next run.
+                                        // Wearing the piece is recorded for this player, so the
+                                        // player's helmet cold task cancels itself on its next run.
                                         helmz = false;
                                         playerDataManager.setHelmz(playerName, true);
                                         if (playerDataManager.getTemperature(playerName) < 34.0) {
@@ -99,14 +107,10 @@ public class ClothesSeasonsSystem {
                                     }
 
                                     // Each cold task keeps its own id so it can cancel itself
-                                    if (playerDataManager.getHelmz(playerName) != true) {
-                                        // The flag is one static field shared by every player.
-                                        // When it is already set, return leaves the whole pass,
-                                        // not just this player. Later players and later slots are
-                                        // then not handled this second.
-                                        if (helmz == true) {
-                                            return;
-                                        }
+                                    if (playerDataManager.getHelmz(playerName) != true && helmCold.add(playerName)) {
+                                        // The set holds the players that already have a helmet
+                                        // cold task, so each player gets at most one, and a player
+                                        // who has one is skipped for this slot only.
                                         BukkitScheduler scheduler1 = Bukkit.getScheduler();
                                         helmz = true;
                                         // The id sits in a one-element array because the lambda
@@ -118,8 +122,9 @@ public class ClothesSeasonsSystem {
                                         // 0.25 off the temperature and shows a title: fade in 10
                                         // ticks, stay 70, fade out 10.
                                         taskId[0] = scheduler1.scheduleSyncRepeatingTask(SeasonsLite.getInstance(), () -> {
-                                            if (helmz != true) {
+                                            if (playerDataManager.getHelmz(playerName) == true || coldStops(player)) {
                                                 helmz = false;
+                                                helmCold.remove(playerName);
                                                 scheduler1.cancelTask(taskId[0]);
                                             } else {
                                                 playerDataManager.setTemperature(playerName,playerDataManager.getTemperature(playerName) - 0.25);
@@ -127,18 +132,16 @@ public class ClothesSeasonsSystem {
                                             }
                                         }, 1000L, 1000L);
                                     }
-                                    if (playerDataManager.getKyrz(playerName) != true) {
-                                        if (kyrz == true) {
-                                            return;
-                                        }
+                                    if (playerDataManager.getKyrz(playerName) != true && kyrzCold.add(playerName)) {
                                         BukkitScheduler scheduler1 = Bukkit.getScheduler();
                                         kyrz = true;
                                         int[] taskId = new int[1];
                                         // 1500 ticks between runs, which is 75 s at 20 ticks per
                                         // second.
                                         taskId[0] = scheduler1.scheduleSyncRepeatingTask(SeasonsLite.getInstance(), () -> {
-                                            if (kyrz != true) {
+                                            if (playerDataManager.getKyrz(playerName) == true || coldStops(player)) {
                                                 kyrz = false;
+                                                kyrzCold.remove(playerName);
                                                 scheduler1.cancelTask(taskId[0]);
                                             } else {
                                                 playerDataManager.setTemperature(playerName,playerDataManager.getTemperature(playerName) - 0.25);
@@ -146,18 +149,16 @@ public class ClothesSeasonsSystem {
                                             }
                                         }, 1500L, 1500L);
                                     }
-                                    if (playerDataManager.getNohz(playerName) != true) {
-                                        if (nohz == true) {
-                                            return;
-                                        }
+                                    if (playerDataManager.getNohz(playerName) != true && nohzCold.add(playerName)) {
                                         BukkitScheduler scheduler1 = Bukkit.getScheduler();
                                         nohz = true;
                                         int[] taskId = new int[1];
                                         // 2100 ticks between runs, which is 105 s at 20 ticks per
                                         // second.
                                         taskId[0] = scheduler1.scheduleSyncRepeatingTask(SeasonsLite.getInstance(), () -> {
-                                            if (nohz != true) {
+                                            if (playerDataManager.getNohz(playerName) == true || coldStops(player)) {
                                                 nohz = false;
+                                                nohzCold.remove(playerName);
                                                 scheduler1.cancelTask(taskId[0]);
                                             } else {
                                                 playerDataManager.setTemperature(playerName,playerDataManager.getTemperature(playerName) - 0.25);
@@ -165,18 +166,16 @@ public class ClothesSeasonsSystem {
                                             }
                                         }, 2100L, 2100L);
                                     }
-                                    if (playerDataManager.getBotz(playerName) != true) {
-                                        if (botz == true) {
-                                            return;
-                                        }
+                                    if (playerDataManager.getBotz(playerName) != true && botzCold.add(playerName)) {
                                         BukkitScheduler scheduler1 = Bukkit.getScheduler();
                                         botz = true;
                                         int[] taskId = new int[1];
                                         // 2500 ticks between runs, which is 125 s at 20 ticks per
                                         // second.
                                         taskId[0] = scheduler1.scheduleSyncRepeatingTask(SeasonsLite.getInstance(), () -> {
-                                            if (botz != true) {
+                                            if (playerDataManager.getBotz(playerName) == true || coldStops(player)) {
                                                 botz = false;
+                                                botzCold.remove(playerName);
                                                 scheduler1.cancelTask(taskId[0]);
                                             } else {
                                                 playerDataManager.setTemperature(playerName,playerDataManager.getTemperature(playerName) - 0.25);
@@ -191,6 +190,11 @@ public class ClothesSeasonsSystem {
                 }
             }
         }, 0L, 20L);
+    }
+
+    private static boolean coldStops(Player player) {
+        return !player.isOnline() || !configuration.isWinter()
+                || !ConfigManager.getInstance().worldlist.contains(player.getWorld().getName());
     }
 
 }

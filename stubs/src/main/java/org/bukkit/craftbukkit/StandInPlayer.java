@@ -50,6 +50,11 @@ public class StandInPlayer implements Player {
     }
 
     @Override
+    public boolean isOnline() {
+        return online;
+    }
+
+    @Override
     public boolean isSprinting() {
         return false;
     }

@@ -9,6 +9,8 @@ import org.bukkit.command.CommandSender;
 public interface Player extends HumanEntity, CommandSender {
     Player getPlayer();
 
+    boolean isOnline();
+
     boolean isSprinting();
 
     void playSound(Location location, Sound sound, float volume, float pitch);
