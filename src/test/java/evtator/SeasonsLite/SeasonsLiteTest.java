@@ -12,8 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import net.citizensnpcs.api.CitizensAPI;
+import net.citizensnpcs.api.npc.NPC;
 
 import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.Main;
@@ -168,6 +172,29 @@ class SeasonsLiteTest {
         Object menu = pluginClass("evtator.SeasonsLite.SeasonsLite").getField("menuManager").get(Bukkit.getPluginManager().getPlugin("SeasonsLite"));
         Object gifted = menu.getClass().getField("configGifted").get(menu);
         assertEquals(Arrays.asList("Steve", "Alex"), gifted.getClass().getMethod("getStringList", String.class).invoke(gifted, "GiftedPlayers"));
+    }
+
+    @Test
+    void santaStandsOnceOnChristmasEveAndIsGoneAfter() throws Exception {
+        start("1.14", true);
+        Plugin plugin = Bukkit.getPluginManager().getPlugin("SeasonsLite");
+        plugin.getConfig().set("Date.days", 24);
+        plugin.getConfig().set("Date.months", 12);
+        Class<?> festive = pluginClass("evtator.SeasonsLite.Systems.Festive.FestiveSystem");
+        Object system = festive.getConstructor().newInstance();
+        festive.getMethod("run").invoke(system);
+        festive.getMethod("run").invoke(system);
+        // A restart on the same day builds a new system that finds the santa already registered.
+        festive.getMethod("run").invoke(festive.getConstructor().newInstance());
+        List<NPC> npcs = new ArrayList<>();
+        CitizensAPI.getNPCRegistry().forEach(npcs::add);
+        assertEquals(1, npcs.size(), npcs.toString());
+        assertTrue(npcs.get(0).isSpawned());
+        // Its chunk unloads before the day is over; the next day still removes it.
+        npcs.get(0).despawn();
+        plugin.getConfig().set("Date.days", 25);
+        festive.getMethod("run").invoke(system);
+        assertFalse(CitizensAPI.getNPCRegistry().iterator().hasNext());
     }
 
     @ParameterizedTest

@@ -42,19 +42,35 @@ public class FestiveSystem implements Listener {
     }
 
     /**
-     * Needs both Citizens and the santa option enabled. Each call creates a new NPC and overwrites
-     * the field, so despawnSanta can only reach the latest one.
+     * Needs both Citizens and the santa option enabled. Reuses the existing santa NPC if one is
+     * known or registered under the santa name, otherwise creates a new one.
      */
     private void spawnSanta() {
         if (seasonsLite.citizensEnabled) {
             System.out.println("citizens en");
             if (festiveConfigManager.santaEnabled) {
                 System.out.println("santa en");
-                santa = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, festiveConfigManager.santaName);
+                if (santa == null) {
+                    santa = findSanta();
+                }
+                if (santa == null) {
+                    santa = CitizensAPI.getNPCRegistry().createNPC(EntityType.PLAYER, festiveConfigManager.santaName);
+                }
                 santa.data().setPersistent("player-skin-name", festiveConfigManager.santaSkinName);
-                santa.spawn(festiveConfigManager.santaLoc);
+                if (!santa.isSpawned()) {
+                    santa.spawn(festiveConfigManager.santaLoc);
+                }
             }
         }
+    }
+
+    private NPC findSanta() {
+        for (NPC npc : CitizensAPI.getNPCRegistry()) {
+            if (npc.getName().equalsIgnoreCase(festiveConfigManager.santaName)) {
+                return npc;
+            }
+        }
+        return null;
     }
 
     @EventHandler
@@ -72,15 +88,16 @@ public class FestiveSystem implements Listener {
     }
 
     /**
-     * Acts only while the NPC is spawned. A santa that exists but is not spawned stays registered.
+     * Despawns the NPC if spawned, then destroys and deregisters it.
      */
     public void despawnSanta() {
         if (santa != null) {
             if (santa.isSpawned()) {
                 santa.despawn();
-                santa.destroy();
-                CitizensAPI.getNPCRegistry().deregister(santa);
             }
+            santa.destroy();
+            CitizensAPI.getNPCRegistry().deregister(santa);
+            santa = null;
         }
     }
 }
