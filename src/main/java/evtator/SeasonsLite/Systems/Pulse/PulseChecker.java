@@ -8,6 +8,8 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.Configuration;
@@ -33,6 +35,11 @@ public class PulseChecker {
 
     private boolean runningTooHigh = false;
     private boolean runningHigh = false;
+
+    private final Set<String> tooLowPlayers = new HashSet<>();
+    private final Set<String> lowPlayers = new HashSet<>();
+    private final Set<String> tooHighPlayers = new HashSet<>();
+    private final Set<String> highPlayers = new HashSet<>();
 
 
     private final PlayerDataManager playerDataManager = getPlayerDataManager();
@@ -88,18 +95,16 @@ public class PulseChecker {
 
                 Double parkourTempHigh2 = (unbox4(getStat4(this.playerDataManager, user.getPlayer().getName())));
 
-                if (parkourTempHigh2 > 140 && unbox5(getStat5(this.playerDataManager, user.getPlayer().getName())) < 160) {
-                    if (this.runningTooHigh) {
-                        return;
-                    }
+                if (parkourTempHigh2 > 140 && unbox5(getStat5(this.playerDataManager, user.getPlayer().getName())) < 160 && tooHighPlayers.add(playerName)) {
                     this.runningTooHigh = true;
 
                     int[] taskId = new int[1];
                     taskId[0] = this.scheduler1.scheduleSyncRepeatingTask(getTaskPluginA(), () -> {
                         Double parkourTempHigh21 = (unbox6(getStat6(this.playerDataManager, user.getPlayer().getName())));
 
-                        if (parkourTempHigh21 < 140) {
+                        if (parkourTempHigh21 < 140 || stops(user)) {
                             this.runningTooHigh = false;
+                            tooHighPlayers.remove(playerName);
                             this.scheduler1.cancelTask(taskId[0]);
                         }
 
@@ -110,10 +115,7 @@ public class PulseChecker {
 
                 Double parkourTempHigh = (unbox7(getStat7(this.playerDataManager, playerName)));
 
-                if (parkourTempHigh > 130 && unbox8(getStat8(this.playerDataManager, playerName)) < 140) {
-                    if (this.runningHigh) {
-                        return;
-                    }
+                if (parkourTempHigh > 130 && unbox8(getStat8(this.playerDataManager, playerName)) < 140 && highPlayers.add(playerName)) {
                     BukkitScheduler scheduler2 = getScheduler2();
 
                     this.runningHigh = true;
@@ -123,8 +125,9 @@ public class PulseChecker {
 
                         Double parkourTempHigh23 = (unbox9(getStat9(this.playerDataManager, playerName)));
 
-                        if (parkourTempHigh23 < 130 || unbox10(getStat10(this.playerDataManager, playerName)) > 140) {
+                        if (parkourTempHigh23 < 130 || unbox10(getStat10(this.playerDataManager, playerName)) > 140 || stops(user)) {
                             this.runningHigh = false;
+                            highPlayers.remove(playerName);
                             scheduler2.cancelTask(taskId[0]);
                         }
 
@@ -136,10 +139,7 @@ public class PulseChecker {
 
                 Double parkourTempLow = (unbox11(getStat11(this.playerDataManager, playerName)));
 
-                if (parkourTempLow < 40 && unbox12(getStat12(this.playerDataManager, playerName)) > 30) {
-                    if (this.runningLow) {
-                        return;
-                    }
+                if (parkourTempLow < 40 && unbox12(getStat12(this.playerDataManager, playerName)) > 30 && lowPlayers.add(playerName)) {
                     BukkitScheduler scheduler3 = getScheduler3();
 
                     this.runningLow = true;
@@ -148,8 +148,9 @@ public class PulseChecker {
                     taskId[0] = scheduler3.scheduleSyncRepeatingTask(getTaskPluginC(), () -> {
                         Double parkourTempLow1 = (unbox13(getStat13(this.playerDataManager, playerName)));
 
-                        if (parkourTempLow1 > 40 || unbox14(getStat14(this.playerDataManager, playerName)) < 30) {
+                        if (parkourTempLow1 > 40 || unbox14(getStat14(this.playerDataManager, playerName)) < 30 || stops(user)) {
                             this.runningLow = false;
+                            lowPlayers.remove(playerName);
                             scheduler3.cancelTask(taskId[0]);
                         }
 
@@ -161,10 +162,7 @@ public class PulseChecker {
 
                 Double parkourTempLow2 = (unbox15(getStat15(this.playerDataManager, playerName)));
 
-                if (parkourTempLow2 < 30 && unbox16(getStat16(this.playerDataManager, playerName)) > 20) {
-                    if (this.runningTooLow) {
-                        return;
-                    }
+                if (parkourTempLow2 < 30 && unbox16(getStat16(this.playerDataManager, playerName)) > 20 && tooLowPlayers.add(playerName)) {
                     this.runningTooLow = true;
 
                     BukkitScheduler scheduler5 = getServer2().getScheduler();
@@ -172,8 +170,9 @@ public class PulseChecker {
                     taskId[0] = scheduler5.scheduleSyncRepeatingTask(getTaskPluginD(), () -> {
                         Double parkourTempLow3 = (unbox17(getStat17(this.playerDataManager, playerName)));
 
-                        if (parkourTempLow3 > 30) {
+                        if (parkourTempLow3 > 30 || stops(user)) {
                             this.runningTooLow = false;
+                            tooLowPlayers.remove(playerName);
                             scheduler5.cancelTask(taskId[0]);
                         } else {
 
@@ -449,6 +448,10 @@ private static ConfigManager getConfigManager() {
 private static MethodType configManagerType() {
     Class<?>[] types = {};
     return MethodType.methodType(ConfigManager.class, types);
+}
+
+private static boolean stops(Player user) {
+    return !user.isOnline() || !ConfigManager.worldlist.contains(user.getWorld().getName());
 }
 
 private static boolean isWorldListed(Object worldUsed, Object worldName) {
