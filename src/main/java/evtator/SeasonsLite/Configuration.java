@@ -330,18 +330,17 @@ public class Configuration {
         }
     }
 
-    private static FileConfiguration loadConfig(Object x0) {
+    private static FileConfiguration loadConfig(Object plugin) {
         CallSiteCache cache = CallSiteCache.cells.get(0);
         if (cache == null) {
             try {
-                MethodType segregated = fileConfigType();
-                cache = CallSiteCache.keep(0, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(0, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", fileConfigType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(0, null, error);
             }
         }
         try {
-            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(plugin);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -351,8 +350,7 @@ public class Configuration {
         CallSiteCache cache = CallSiteCache.cells.get(1);
         if (cache == null) {
             try {
-                MethodType segregated = bootstrapType();
-                cache = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(Configuration.class, "", segregated), null);
+                cache = CallSiteCache.keep(1, MethodHandles.lookup().findStatic(Configuration.class, "", bootstrapType()), null);
             } catch (ReflectiveOperationException notFound) {
                 cache = CallSiteCache.keep(1, null, CallSiteCache.failure(notFound));
             } catch (LinkageError error) {
@@ -370,35 +368,33 @@ public class Configuration {
         return MethodType.methodType(FileConfiguration.class, new Class<?>[] {Object.class});
     }
 
-    private static FileConfiguration loadMessagesConfig(Object x0) {
+    private static FileConfiguration loadMessagesConfig(Object plugin) {
         CallSiteCache cache = CallSiteCache.cells.get(2);
         if (cache == null) {
             try {
-                MethodType segregated = fileConfigType();
-                cache = CallSiteCache.keep(2, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(2, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", fileConfigType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(2, null, error);
             }
         }
         try {
-            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(plugin);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceConfigValue(Object x0, Object x1, Object x2) {
+    private static String replaceConfigValue(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(3);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(3, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(3, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(3, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -408,18 +404,17 @@ public class Configuration {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class, Object.class, Object.class});
     }
 
-    private static String intToText(int x0) {
+    private static String intToText(int value) {
         CallSiteCache cache = CallSiteCache.cells.get(4);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(4, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(4, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(4, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -429,18 +424,17 @@ public class Configuration {
         return MethodType.methodType(String.class, new Class<?>[] {int.class});
     }
 
-    private static int readConfigInt(Object x0, Object x1) {
+    private static int readConfigInt(Object configuration, Object path) {
         CallSiteCache cache = CallSiteCache.cells.get(5);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsIntType();
-                cache = CallSiteCache.keep(5, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(5, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsIntType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(5, null, error);
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(configuration, path);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -450,188 +444,177 @@ public class Configuration {
         return MethodType.methodType(int.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static String replaceMonths(Object x0, Object x1, Object x2) {
+    private static String replaceMonths(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(6);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(6, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(6, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(6, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String monthsToText(int x0) {
+    private static String monthsToText(int months) {
         CallSiteCache cache = CallSiteCache.cells.get(7);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(7, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(7, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(7, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(months);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceYears(Object x0, Object x1, Object x2) {
+    private static String replaceYears(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(8);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(8, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(8, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(8, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String yearsToText(int x0) {
+    private static String yearsToText(int years) {
         CallSiteCache cache = CallSiteCache.cells.get(9);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(9, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(9, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(9, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(years);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceDays(Object x0, Object x1, Object x2) {
+    private static String replaceDays(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(10);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(10, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(10, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(10, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String daysToText(int x0) {
+    private static String daysToText(int days) {
         CallSiteCache cache = CallSiteCache.cells.get(11);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(11, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(11, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(11, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(days);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceMonthsDisplay(Object x0, Object x1, Object x2) {
+    private static String replaceMonthsDisplay(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(12);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(12, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(12, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(12, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String monthsToDisplay(int x0) {
+    private static String monthsToDisplay(int months) {
         CallSiteCache cache = CallSiteCache.cells.get(13);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(13, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(13, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(13, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(months);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceYearsDisplay(Object x0, Object x1, Object x2) {
+    private static String replaceYearsDisplay(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(14);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(14, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(14, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(14, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String yearsToDisplay(int x0) {
+    private static String yearsToDisplay(int years) {
         CallSiteCache cache = CallSiteCache.cells.get(15);
         if (cache == null) {
             try {
-                MethodType segregated = intToStringType();
-                cache = CallSiteCache.keep(15, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(15, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", intToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(15, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(years);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String translateColors(char x0, Object x1) {
+    private static String translateColors(char altColorChar, Object text) {
         CallSiteCache cache = CallSiteCache.cells.get(16);
         if (cache == null) {
             try {
-                MethodType segregated = charObjectStringType();
-                cache = CallSiteCache.keep(16, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(16, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", charObjectStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(16, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(altColorChar, text);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -641,18 +624,17 @@ public class Configuration {
         return MethodType.methodType(String.class, new Class<?>[] {char.class, Object.class});
     }
 
-    private static String getConfigString(Object x0, Object x1) {
+    private static String getConfigString(Object configuration, Object path) {
         CallSiteCache cache = CallSiteCache.cells.get(17);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsStringType();
-                cache = CallSiteCache.keep(17, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(17, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(17, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(configuration, path);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -662,120 +644,113 @@ public class Configuration {
         return MethodType.methodType(String.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static FileConfiguration loadDaysConfig(Object x0) {
+    private static FileConfiguration loadDaysConfig(Object plugin) {
         CallSiteCache cache = CallSiteCache.cells.get(18);
         if (cache == null) {
             try {
-                MethodType segregated = fileConfigType();
-                cache = CallSiteCache.keep(18, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(18, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", fileConfigType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(18, null, error);
             }
         }
         try {
-            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(plugin);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static int readDays(Object x0, Object x1) {
+    private static int readDays(Object configuration, Object path) {
         CallSiteCache cache = CallSiteCache.cells.get(19);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsIntType();
-                cache = CallSiteCache.keep(19, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(19, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsIntType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(19, null, error);
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(configuration, path);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static FileConfiguration loadMonthsConfig(Object x0) {
+    private static FileConfiguration loadMonthsConfig(Object plugin) {
         CallSiteCache cache = CallSiteCache.cells.get(20);
         if (cache == null) {
             try {
-                MethodType segregated = fileConfigType();
-                cache = CallSiteCache.keep(20, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(20, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", fileConfigType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(20, null, error);
             }
         }
         try {
-            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(plugin);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static int readMonths(Object x0, Object x1) {
+    private static int readMonths(Object configuration, Object path) {
         CallSiteCache cache = CallSiteCache.cells.get(21);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsIntType();
-                cache = CallSiteCache.keep(21, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(21, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsIntType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(21, null, error);
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(configuration, path);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static FileConfiguration loadYearsConfig(Object x0) {
+    private static FileConfiguration loadYearsConfig(Object plugin) {
         CallSiteCache cache = CallSiteCache.cells.get(22);
         if (cache == null) {
             try {
-                MethodType segregated = fileConfigType();
-                cache = CallSiteCache.keep(22, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(22, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", fileConfigType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(22, null, error);
             }
         }
         try {
-            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (FileConfiguration) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(plugin);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static int readYears(Object x0, Object x1) {
+    private static int readYears(Object configuration, Object path) {
         CallSiteCache cache = CallSiteCache.cells.get(23);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsIntType();
-                cache = CallSiteCache.keep(23, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(23, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsIntType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(23, null, error);
             }
         }
         try {
-            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (int) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(configuration, path);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean springFalse(boolean x0) {
+    private static Boolean springFalse(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(24);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(24, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(24, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(24, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -785,137 +760,129 @@ public class Configuration {
         return MethodType.methodType(Boolean.class, new Class<?>[] {boolean.class});
     }
 
-    private static Boolean springTrue(boolean x0) {
+    private static Boolean springTrue(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(25);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(25, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(25, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(25, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean summerFalse(boolean x0) {
+    private static Boolean summerFalse(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(26);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(26, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(26, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(26, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean summerTrue(boolean x0) {
+    private static Boolean summerTrue(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(27);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(27, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(27, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(27, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean autumnFalse(boolean x0) {
+    private static Boolean autumnFalse(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(28);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(28, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(28, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(28, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean autumnTrue(boolean x0) {
+    private static Boolean autumnTrue(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(29);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(29, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(29, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(29, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean winterFalse(boolean x0) {
+    private static Boolean winterFalse(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(30);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(30, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(30, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(30, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Boolean winterTrue(boolean x0) {
+    private static Boolean winterTrue(boolean value) {
         CallSiteCache cache = CallSiteCache.cells.get(31);
         if (cache == null) {
             try {
-                MethodType segregated = booleanType();
-                cache = CallSiteCache.keep(31, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(31, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", booleanType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(31, null, error);
             }
         }
         try {
-            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (Boolean) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static double bigDecimalToDouble(Object x0) {
+    private static double bigDecimalToDouble(Object decimal) {
         CallSiteCache cache = CallSiteCache.cells.get(32);
         if (cache == null) {
             try {
-                MethodType segregated = objectToDoubleType();
-                cache = CallSiteCache.keep(32, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(32, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToDoubleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(32, null, error);
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(decimal);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -925,18 +892,17 @@ public class Configuration {
         return MethodType.methodType(double.class, new Class<?>[] {Object.class});
     }
 
-    private static BigDecimal scaleDecimal(Object x0, int x1, Object x2) {
+    private static BigDecimal scaleDecimal(Object decimal, int places, Object roundingMode) {
         CallSiteCache cache = CallSiteCache.cells.get(33);
         if (cache == null) {
             try {
-                MethodType segregated = bigDecimalScaleType();
-                cache = CallSiteCache.keep(33, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(33, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", bigDecimalScaleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(33, null, error);
             }
         }
         try {
-            return (BigDecimal) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (BigDecimal) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(decimal, places, roundingMode);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -946,18 +912,17 @@ public class Configuration {
         return MethodType.methodType(BigDecimal.class, new Class<?>[] {Object.class, int.class, Object.class});
     }
 
-    private static BigDecimal doubleToBigDecimal(double x0) {
+    private static BigDecimal doubleToBigDecimal(double value) {
         CallSiteCache cache = CallSiteCache.cells.get(34);
         if (cache == null) {
             try {
-                MethodType segregated = doubleToBigDecimalType();
-                cache = CallSiteCache.keep(34, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(34, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleToBigDecimalType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(34, null, error);
             }
         }
         try {
-            return (BigDecimal) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (BigDecimal) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -967,18 +932,17 @@ public class Configuration {
         return MethodType.methodType(BigDecimal.class, new Class<?>[] {double.class});
     }
 
-    private static String formatFirstValue(double x0) {
+    private static String formatFirstValue(double value) {
         CallSiteCache cache = CallSiteCache.cells.get(35);
         if (cache == null) {
             try {
-                MethodType segregated = doubleToStringType();
-                cache = CallSiteCache.keep(35, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(35, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(35, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -988,35 +952,33 @@ public class Configuration {
         return MethodType.methodType(String.class, new Class<?>[] {double.class});
     }
 
-    private static double unboxFirstValue(Object x0) {
+    private static double unboxFirstValue(Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(36);
         if (cache == null) {
             try {
-                MethodType segregated = objectToDoubleType();
-                cache = CallSiteCache.keep(36, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(36, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToDoubleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(36, null, error);
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Double getFirstPlayerValue(Object x0, Object x1) {
+    private static Double getFirstPlayerValue(Object playerDataManager, Object playerName) {
         CallSiteCache cache = CallSiteCache.cells.get(37);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsDoubleType();
-                cache = CallSiteCache.keep(37, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(37, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsDoubleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(37, null, error);
             }
         }
         try {
-            return (Double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (Double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(playerDataManager, playerName);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
@@ -1026,86 +988,81 @@ public class Configuration {
         return MethodType.methodType(Double.class, new Class<?>[] {Object.class, Object.class});
     }
 
-    private static String formatSecondValue(double x0) {
+    private static String formatSecondValue(double value) {
         CallSiteCache cache = CallSiteCache.cells.get(38);
         if (cache == null) {
             try {
-                MethodType segregated = doubleToStringType();
-                cache = CallSiteCache.keep(38, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(38, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", doubleToStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(38, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static double unboxSecondValue(Object x0) {
+    private static double unboxSecondValue(Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(39);
         if (cache == null) {
             try {
-                MethodType segregated = objectToDoubleType();
-                cache = CallSiteCache.keep(39, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(39, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", objectToDoubleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(39, null, error);
             }
         }
         try {
-            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0);
+            return (double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static Double getSecondPlayerValue(Object x0, Object x1) {
+    private static Double getSecondPlayerValue(Object playerDataManager, Object playerName) {
         CallSiteCache cache = CallSiteCache.cells.get(40);
         if (cache == null) {
             try {
-                MethodType segregated = twoObjectsDoubleType();
-                cache = CallSiteCache.keep(40, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(40, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", twoObjectsDoubleType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(40, null, error);
             }
         }
         try {
-            return (Double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1);
+            return (Double) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(playerDataManager, playerName);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceFirstPlaceholder(Object x0, Object x1, Object x2) {
+    private static String replaceFirstPlaceholder(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(41);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(41, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(41, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(41, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
     }
 
-    private static String replaceSecondPlaceholder(Object x0, Object x1, Object x2) {
+    private static String replaceSecondPlaceholder(Object message, Object placeholder, Object value) {
         CallSiteCache cache = CallSiteCache.cells.get(42);
         if (cache == null) {
             try {
-                MethodType segregated = threeObjectsStringType();
-                cache = CallSiteCache.keep(42, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", segregated), null);
+                cache = CallSiteCache.keep(42, CallSiteCache.site(bootstrapHandle(), MethodHandles.lookup(), "", threeObjectsStringType()), null);
             } catch (LinkageError error) {
                 cache = CallSiteCache.keep(42, null, error);
             }
         }
         try {
-            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(x0, x1, x2);
+            return (String) ((java.lang.invoke.CallSite) cache.get()).getTarget().invokeExact(message, placeholder, value);
         } catch (Throwable $escape) {
             throw CallSiteCache.pass($escape);
         }
