@@ -130,7 +130,7 @@ public class ConfigManager {
 
     private static MethodType fileType() {return MethodType.methodType(File.class, new Class<?>[] { Object.class });}
     
-    private static YamlConfiguration loadYaml(final Object arg) {
+    private static YamlConfiguration loadYaml(final Object file) {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(3);
         if(callSiteLink == null) 
             try {
@@ -139,14 +139,14 @@ public class ConfigManager {
                 callSiteLink = CallSiteLink.keep(3, null, LE);
             }
         try {
-            return (YamlConfiguration) ((CallSite) callSiteLink.get()).getTarget().invokeExact(arg);
+            return (YamlConfiguration) ((CallSite) callSiteLink.get()).getTarget().invokeExact(file);
         } catch (Throwable e) { throw CallSiteLink.pass(e);
         }
     }
 
     private static MethodType yamlType() {return MethodType.methodType(YamlConfiguration.class, new Class<?>[] { Object.class });}
     
-    private static boolean configExists(final Object arg) {
+    private static boolean configExists(final Object file) {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(4);
         if(callSiteLink == null) 
             try {
@@ -155,7 +155,7 @@ public class ConfigManager {
                 callSiteLink = CallSiteLink.keep(4, null, LE);
             }
         try {
-            return (boolean) ((CallSite) callSiteLink.get()).getTarget().invokeExact(arg);
+            return (boolean) ((CallSite) callSiteLink.get()).getTarget().invokeExact(file);
         } catch (Throwable e) { throw CallSiteLink.pass(e);
         }
     }
@@ -192,7 +192,7 @@ public class ConfigManager {
         }
     }
     
-    private static boolean addWorldName(final Object arg1, final Object arg2) {
+    private static boolean addWorldName(final Object worlds, final Object worldName) {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(7);
         if(callSiteLink == null) 
             try {
@@ -201,7 +201,7 @@ public class ConfigManager {
                 callSiteLink = CallSiteLink.keep(7, null, LE);
             }
         try {
-            return (boolean) ((CallSite) callSiteLink.get()).getTarget().invokeExact(arg1, arg2);
+            return (boolean) ((CallSite) callSiteLink.get()).getTarget().invokeExact(worlds, worldName);
         } catch (Throwable e) { throw CallSiteLink.pass(e);
         }
     }
@@ -240,7 +240,7 @@ public class ConfigManager {
 
     private static MethodType objectPairType() {return MethodType.methodType(Object.class, new Class<?>[] { Object.class, Object.class });}
     
-    private static void saveConfig(final Object arg1, final Object arg2) throws IOException {
+    private static void saveConfig(final Object config, final Object file) throws IOException {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(10);
         if(callSiteLink == null) 
             try {
@@ -249,14 +249,14 @@ public class ConfigManager {
                 callSiteLink = CallSiteLink.keep(10, null, LE);
             }
         try {
-            ((CallSite) callSiteLink.get()).getTarget().invokeExact(arg1, arg2);
+            ((CallSite) callSiteLink.get()).getTarget().invokeExact(config, file);
         } catch (Throwable e) { throw CallSiteLink.pass(e);
         }
     }
 
     private static MethodType voidPairType() {return MethodType.methodType(void.class, new Class<?>[] { Object.class, Object.class });}
     
-    private static void logError(final Object arg) {
+    private static void logError(final Object error) {
         CallSiteLink callSiteLink = CallSiteLink.cells.get(11);
         if(callSiteLink == null) 
             try {
@@ -265,7 +265,7 @@ public class ConfigManager {
                 callSiteLink = CallSiteLink.keep(11, null, LE);
             }
         try {
-            ((CallSite) callSiteLink.get()).getTarget().invokeExact(arg);
+            ((CallSite) callSiteLink.get()).getTarget().invokeExact(error);
         } catch (Throwable e) { throw CallSiteLink.pass(e);
         }
     }
@@ -306,12 +306,12 @@ public class ConfigManager {
         }
          static Object link(final MethodHandle methodHandle, final Object... array) {
             try { 
-                final Object invokeWithArguments = methodHandle.invokeWithArguments(array);
-                if (!(invokeWithArguments instanceof CallSite)) {
+                final Object made = methodHandle.invokeWithArguments(array);
+                if (!(made instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (((CallSite)invokeWithArguments).getTarget().type().equals(array[2])) {
-                    return invokeWithArguments;
+                if (((CallSite)made).getTarget().type().equals(array[2])) {
+                    return made;
                 }
                 throw new WrongMethodTypeException();
             } catch (Error error) {
@@ -326,8 +326,7 @@ public class ConfigManager {
                     throw new BootstrapMethodError();
                 }
                 final Object invoke = methodHandle.invokeWithArguments(array);
-                final MethodHandle identity = MethodHandles.identity((Class<?>)array[2]);
-                return identity.invoke(invoke);
+                return MethodHandles.identity((Class<?>)array[2]).invoke(invoke);
             } catch (Error error) {
                 throw error;
             } catch (Throwable t) { 
@@ -338,17 +337,17 @@ public class ConfigManager {
             if (ex.getCause() instanceof LinkageError) {
                 return (LinkageError)ex.getCause(); 
             } 
-            LinkageError initCause = new IncompatibleClassChangeError(ex.getMessage());
+            LinkageError linkageError = new IncompatibleClassChangeError(ex.getMessage());
             if (ex instanceof IllegalAccessException) {
-                initCause = new IllegalAccessError(ex.getMessage());
+                linkageError = new IllegalAccessError(ex.getMessage());
             } 
             if (ex instanceof NoSuchMethodException) {
-                initCause = new NoSuchMethodError(ex.getMessage());
+                linkageError = new NoSuchMethodError(ex.getMessage());
             } 
             if (ex instanceof NoSuchFieldException) {
-                initCause = new NoSuchFieldError(ex.getMessage());
+                linkageError = new NoSuchFieldError(ex.getMessage());
             } 
-            return (LinkageError) initCause.initCause((ex.getCause() == null) ? ex : ex.getCause());
+            return (LinkageError) linkageError.initCause((ex.getCause() == null) ? ex : ex.getCause());
         } 
          static <T extends Throwable> RuntimeException pass(final Throwable t) throws T {
             throw (T)t; 

@@ -421,7 +421,7 @@ public class OutsideSwimmingChecker {
 	    throw LinkageCell.pass(thrown);
        }
 	   }
-    private static void sendTitle(Object object, Object target, Object local, Object message, Object fadeIn, Object stay, Object out2) {
+    private static void sendTitle(Object title, Object player, Object titleText, Object subtitle, Object fadeIn, Object stay, Object fadeOut) {
 	   LinkageCell cell = LinkageCell.cells.get(14);
 	       if (cell == null)
 		try {
@@ -438,7 +438,7 @@ public class OutsideSwimmingChecker {
   	cell = LinkageCell.keep(14, null, error);
       }
 	 	try {
-	  	((CallSite)cell.get()).getTarget().invokeExact(object, target, local, message, fadeIn, stay, out2);
+	  	((CallSite)cell.get()).getTarget().invokeExact(title, player, titleText, subtitle, fadeIn, stay, fadeOut);
 	    	 } catch (Throwable thrown) {
 		 throw LinkageCell.pass(thrown);
 	     	 }
@@ -474,7 +474,7 @@ public class OutsideSwimmingChecker {
    	Class<?>[] parameters = {};
    	return MethodType.methodType(Title.class, parameters);
 }
-    private static Integer fadeInTicks(int i1) {
+    private static Integer fadeInTicks(int ticks) {
        LinkageCell cell = LinkageCell.cells.get(16);
 	if (cell == null)
 	    try {
@@ -492,12 +492,12 @@ public class OutsideSwimmingChecker {
          cell = LinkageCell.keep(16, null, error);
        }
 	   try {
-        return (Integer)((CallSite)cell.get()).getTarget().invokeExact(i1);
+        return (Integer)((CallSite)cell.get()).getTarget().invokeExact(ticks);
 	    } catch (Throwable thrown) {
 	    	throw LinkageCell.pass(thrown);
 	    }
 	    }
-    private static Integer stayTicks(int i2) {
+    private static Integer stayTicks(int ticks) {
         LinkageCell cell = LinkageCell.cells.get(17);
     	  if (cell == null)
     	try {
@@ -515,13 +515,13 @@ public class OutsideSwimmingChecker {
             cell = LinkageCell.keep(17, null, error);
           }
     	  try {
-         return (Integer)((CallSite)cell.get()).getTarget().invokeExact(i2);
+         return (Integer)((CallSite)cell.get()).getTarget().invokeExact(ticks);
             } catch (Throwable thrown) {
          throw LinkageCell.pass(thrown);
          }
 
  	   }
-    private static Integer fadeOutTicks(int i3) {
+    private static Integer fadeOutTicks(int ticks) {
         LinkageCell cell = LinkageCell.cells.get(18);
 	       if (cell == null)
     	   try {
@@ -539,7 +539,7 @@ public class OutsideSwimmingChecker {
           cell = LinkageCell.keep(18, null, error);
         }
 	        try {
-	     return (Integer)((CallSite)cell.get()).getTarget().invokeExact(i3);
+	     return (Integer)((CallSite)cell.get()).getTarget().invokeExact(ticks);
 	        } catch (Throwable thrown) {
 	         throw LinkageCell.pass(thrown);
 	      }

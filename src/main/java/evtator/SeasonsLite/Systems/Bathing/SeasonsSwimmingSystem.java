@@ -159,8 +159,7 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (SeasonsLite) callSite.getTarget().invokeExact();
-            return (SeasonsLite) e;
+            return (SeasonsLite) callSite.getTarget().invokeExact();
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
@@ -181,16 +180,16 @@ public class SeasonsSwimmingSystem implements Listener {
     }
 
     private static MethodType bootstrapType() {
-        Class<?>[] clsArr = new Class[3];
-        clsArr[0] = Object.class;
-        clsArr[1] = Object.class;
-        clsArr[2] = Object.class;
-        return MethodType.methodType(Object.class, clsArr);
+        Class<?>[] parameters = new Class[3];
+        parameters[0] = Object.class;
+        parameters[1] = Object.class;
+        parameters[2] = Object.class;
+        return MethodType.methodType(Object.class, parameters);
     }
 
     private static MethodType seasonsLiteType() {
-        Class<?>[] clsArr = new Class[0];
-        return MethodType.methodType(SeasonsLite.class, clsArr);
+        Class<?>[] parameters = new Class[0];
+        return MethodType.methodType(SeasonsLite.class, parameters);
     }
 
     private static PlayerDataManager getPlayerDataManager() {
@@ -208,16 +207,15 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (PlayerDataManager) callSite.getTarget().invokeExact();
-            return (PlayerDataManager) e;
+            return (PlayerDataManager) callSite.getTarget().invokeExact();
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType playerDataManagerType() {
-        Class<?>[] clsArr = new Class[0];
-        return MethodType.methodType(PlayerDataManager.class, clsArr);
+        Class<?>[] parameters = new Class[0];
+        return MethodType.methodType(PlayerDataManager.class, parameters);
     }
 
     private static Player getPlayer(Object playerMoveEvent) {
@@ -235,17 +233,16 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (Player) callSite.getTarget().invokeExact(playerMoveEvent);
-            return (Player) e;
+            return (Player) callSite.getTarget().invokeExact(playerMoveEvent);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType playerType() {
-        Class<?>[] clsArr = new Class[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(Player.class, clsArr);
+        Class<?>[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(Player.class, parameters);
     }
 
     private static ConfigManager getConfigManager() {
@@ -263,19 +260,18 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (ConfigManager) callSite.getTarget().invokeExact();
-            return (ConfigManager) e;
+            return (ConfigManager) callSite.getTarget().invokeExact();
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType configManagerType() {
-        Class<?>[] clsArr = new Class[0];
-        return MethodType.methodType(ConfigManager.class, clsArr);
+        Class<?>[] parameters = new Class[0];
+        return MethodType.methodType(ConfigManager.class, parameters);
     }
 
-    private static boolean containsWorld(Object obj, Object obj2) {
+    private static boolean containsWorld(Object worldList, Object worldName) {
         CallSite callSite;
         CallSiteCache cached = CallSiteCache.cells.get(5);
         if (cached == null) {
@@ -290,17 +286,17 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            return (boolean) callSite.getTarget().invokeExact(obj, obj2);
+            return (boolean) callSite.getTarget().invokeExact(worldList, worldName);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType booleanObjectsType() {
-        Class<?>[] clsArr = new Class[2];
-        clsArr[0] = Object.class;
-        clsArr[1] = Object.class;
-        return MethodType.methodType(Boolean.TYPE, clsArr);
+        Class<?>[] parameters = new Class[2];
+        parameters[0] = Object.class;
+        parameters[1] = Object.class;
+        return MethodType.methodType(Boolean.TYPE, parameters);
     }
 
     private static Player getEventPlayer(Object playerMoveEvent) {
@@ -318,8 +314,7 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (Player) callSite.getTarget().invokeExact(playerMoveEvent);
-            return (Player) e;
+            return (Player) callSite.getTarget().invokeExact(playerMoveEvent);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
@@ -347,12 +342,12 @@ public class SeasonsSwimmingSystem implements Listener {
     }
 
     private static MethodType booleanObjectType() {
-        Class<?>[] clsArr = new Class[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(Boolean.TYPE, clsArr);
+        Class<?>[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(Boolean.TYPE, parameters);
     }
 
-    private static Boolean getPlayerDataFlag(Object obj, Object obj2) {
+    private static Boolean getPlayerDataFlag(Object manager, Object playerName) {
         CallSite callSite;
         CallSiteCache cached = CallSiteCache.cells.get(8);
         if (cached == null) {
@@ -367,17 +362,17 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            return (Boolean) callSite.getTarget().invokeExact(obj, obj2);
+            return (Boolean) callSite.getTarget().invokeExact(manager, playerName);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType playerFlagType() {
-        Class<?>[] clsArr = new Class[2];
-        clsArr[0] = Object.class;
-        clsArr[1] = Object.class;
-        return MethodType.methodType(Boolean.class, clsArr);
+        Class<?>[] parameters = new Class[2];
+        parameters[0] = Object.class;
+        parameters[1] = Object.class;
+        return MethodType.methodType(Boolean.class, parameters);
     }
 
     private static boolean unboxConfigFlag(Object object) {
@@ -401,7 +396,7 @@ public class SeasonsSwimmingSystem implements Listener {
         }
     }
 
-    private static Boolean getConfigBoolean(Object obj) {
+    private static Boolean getConfigBoolean(Object configuration) {
         CallSite callSite;
         CallSiteCache cached = CallSiteCache.cells.get(10);
         if (cached == null) {
@@ -416,19 +411,19 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            return (Boolean) callSite.getTarget().invokeExact(obj);
+            return (Boolean) callSite.getTarget().invokeExact(configuration);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType booleanWrapperType() {
-        Class<?>[] clsArr = new Class[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(Boolean.class, clsArr);
+        Class<?>[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(Boolean.class, parameters);
     }
 
-    private static Block getBlockAt(Object obj) {
+    private static Block getBlockAt(Object location) {
         CallSite callSite;
         CallSiteCache cached = CallSiteCache.cells.get(11);
         if (cached == null) {
@@ -443,17 +438,16 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (Block) callSite.getTarget().invokeExact(obj);
-            return (Block) e;
+            return (Block) callSite.getTarget().invokeExact(location);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType blockType() {
-        Class<?>[] clsArr = new Class[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(Block.class, clsArr);
+        Class<?>[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(Block.class, parameters);
     }
 
     private static String getFirstKey() {
@@ -471,16 +465,15 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (String) callSite.getTarget().invokeExact();
-            return (String) e;
+            return (String) callSite.getTarget().invokeExact();
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType stringType() {
-        Class<?>[] clsArr = new Class[0];
-        return MethodType.methodType(String.class, clsArr);
+        Class<?>[] parameters = new Class[0];
+        return MethodType.methodType(String.class, parameters);
     }
 
     private static boolean firstKeyMatches(Object obj, Object obj2) {
@@ -519,8 +512,7 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (String) callSite.getTarget().invokeExact();
-            return (String) e;
+            return (String) callSite.getTarget().invokeExact();
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
@@ -562,17 +554,16 @@ public class SeasonsSwimmingSystem implements Listener {
             callSite = (CallSite) cached.get();
         }
         try {
-            Object e = (Material) callSite.getTarget().invokeExact(obj);
-            return (Material) e;
+            return (Material) callSite.getTarget().invokeExact(obj);
         } catch (Throwable e) {
             throw CallSiteCache.pass(e);
         }
     }
 
     private static MethodType materialType() {
-        Class<?>[] clsArr = new Class[1];
-        clsArr[0] = Object.class;
-        return MethodType.methodType(Material.class, clsArr);
+        Class<?>[] parameters = new Class[1];
+        parameters[0] = Object.class;
+        return MethodType.methodType(Material.class, parameters);
     }
 
     private static final class CallSiteCache {
@@ -597,16 +588,16 @@ public class SeasonsSwimmingSystem implements Listener {
             return this.value;
         }
 
-        static Object site(MethodHandle methodHandle, Object... objArr) {
+        static Object site(MethodHandle methodHandle, Object... arguments) {
             try {
-                Object invokeWithArguments = methodHandle.invokeWithArguments(objArr);
-                if (!(invokeWithArguments instanceof CallSite)) {
+                Object made = methodHandle.invokeWithArguments(arguments);
+                if (!(made instanceof CallSite)) {
                     throw new ClassCastException();
                 }
-                if (!((CallSite) invokeWithArguments).getTarget().type().equals(objArr[2])) {
+                if (!((CallSite) made).getTarget().type().equals(arguments[2])) {
                     throw new WrongMethodTypeException();
                 }
-                return invokeWithArguments;
+                return made;
             } catch (Error e) {
                 throw e;
             } catch (Throwable th) {
@@ -614,12 +605,12 @@ public class SeasonsSwimmingSystem implements Listener {
             }
         }
 
-        static Object constant(MethodHandle methodHandle, Object... objArr) {
+        static Object constant(MethodHandle methodHandle, Object... arguments) {
             try {
                 if (methodHandle.type().parameterCount() < 2 || methodHandle.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 }
-                return MethodHandles.identity((Class<?>) objArr[2]).invoke(methodHandle.invokeWithArguments(objArr));
+                return MethodHandles.identity((Class<?>) arguments[2]).invoke(methodHandle.invokeWithArguments(arguments));
             } catch (Error e) {
                 throw e;
             } catch (Throwable th) {
