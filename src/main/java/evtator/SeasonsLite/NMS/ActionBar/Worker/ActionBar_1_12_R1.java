@@ -33,28 +33,26 @@ public class ActionBar_1_12_R1 extends ActionBar{
 		PacketPlayOutChat packet = new PacketPlayOutChat(component, (ChatMessageType) ReflectiveAccessor.getStaticField(-1777634903));
 		sendPacket((PlayerConnection) ReflectiveAccessor.getField(getHandle((CraftPlayer) player), -355044953), packet);
 	}
-	private static Object bootstrapCallSite(Object lookup, Object arg1,
-			Object arg2) {
+	private static Object bootstrapCallSite(Object lookup, Object name,
+			Object type) {
 		try {
 			if(false) throw new ClassNotFoundException();
-			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccessor.findMethod(Integer.valueOf((String)arg1, 32))).asType((MethodType) arg2));			
+			return new ConstantCallSite(((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccessor.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType) type));			
 		} catch (ClassNotFoundException | IllegalAccessException e) {
 			throw new BootstrapMethodError(e);
 		}
 	}
 
-	private static StringBuilder append(Object target,Object arg1) {
-		CallSite result;
+	private static StringBuilder append(Object target,Object text) {
 		CallSiteLinker linker = cells.get(0);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType());
-			linker = CallSiteLinker.keep(0, result, null);
+			linker = CallSiteLinker.keep(0, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(0, null, error);
 		}}
 		try { 
-			return (StringBuilder) ((CallSite) linker.get()).getTarget().invokeExact(target, arg1);
+			return (StringBuilder) ((CallSite) linker.get()).getTarget().invokeExact(target, text);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}
@@ -139,12 +137,10 @@ public class ActionBar_1_12_R1 extends ActionBar{
 	}
 
 	private static MethodHandle bootstrapHandle() {
-		MethodHandle caller = null;
 		CallSiteLinker linker = cells.get(1);
 		if (linker == null) {
 			try { 
-				caller = MethodHandles.lookup().findStatic(ActionBar_1_12_R1.class, "" , bootstrapType());
-				linker = CallSiteLinker.keep(1, caller, null);
+				linker = CallSiteLinker.keep(1, MethodHandles.lookup().findStatic(ActionBar_1_12_R1.class, "" , bootstrapType()), null);
 			} catch (ReflectiveOperationException error) {
 				linker = CallSiteLinker.keep(1, null, CallSiteLinker.failure(error));
 			} catch (LinkageError error) {
@@ -162,18 +158,16 @@ public class ActionBar_1_12_R1 extends ActionBar{
 		return MethodType.methodType(StringBuilder.class, new Class<?>[] { Object.class, Object.class });
 	}
 
-	private static IChatBaseComponent toComponent(Object arg0) {
-		CallSite result;
+	private static IChatBaseComponent toComponent(Object json) {
 		CallSiteLinker linker = cells.get(2);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", toComponentType());
-			linker = CallSiteLinker.keep(2, result, null);
+			linker = CallSiteLinker.keep(2, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", toComponentType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(2, null, error);
 		}}
 		try { 
-			return (IChatBaseComponent) ((CallSite) linker.get()).getTarget().invokeExact(arg0);
+			return (IChatBaseComponent) ((CallSite) linker.get()).getTarget().invokeExact(json);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}
@@ -183,18 +177,16 @@ public class ActionBar_1_12_R1 extends ActionBar{
 		return MethodType.methodType(IChatBaseComponent.class, new Class<?>[] { Object.class });
 	}
 
-	private static String builderToString(Object arg0) {
-		CallSite result;
+	private static String builderToString(Object builder) {
 		CallSiteLinker linker = cells.get(3);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", builderToStringType());
-			linker = CallSiteLinker.keep(3, result, null);
+			linker = CallSiteLinker.keep(3, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", builderToStringType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(3, null, error);
 		}}
 		try { 
-			return (String) ((CallSite) linker.get()).getTarget().invokeExact(arg0);
+			return (String) ((CallSite) linker.get()).getTarget().invokeExact(builder);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}
@@ -204,35 +196,31 @@ public class ActionBar_1_12_R1 extends ActionBar{
 		return MethodType.methodType(String.class, new Class<?>[] { Object.class });
 	}
 
-	private static StringBuilder appendSuffix(Object target, Object arg1) {
-		CallSite result;
+	private static StringBuilder appendSuffix(Object target, Object text) {
 		CallSiteLinker linker = cells.get(4);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType());
-			linker = CallSiteLinker.keep(4, result, null);
+			linker = CallSiteLinker.keep(4, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(4, null, error);
 		}}
 		try { 
-			return (StringBuilder) ((CallSite) linker.get()).getTarget().invokeExact(target, arg1);
+			return (StringBuilder) ((CallSite) linker.get()).getTarget().invokeExact(target, text);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}
 	}
 
-	private static void sendPacket(Object arg0,Object arg1) {
-		CallSite result;
+	private static void sendPacket(Object connection,Object packet) {
 		CallSiteLinker linker = cells.get(5);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", sendPacketType());
-			linker = CallSiteLinker.keep(5, result, null);
+			linker = CallSiteLinker.keep(5, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", sendPacketType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(5, null, error);
 		}}
 		try { 
-			  ((CallSite) linker.get()).getTarget().invokeExact(arg0, arg1);
+			  ((CallSite) linker.get()).getTarget().invokeExact(connection, packet);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}
@@ -242,18 +230,16 @@ public class ActionBar_1_12_R1 extends ActionBar{
 		return MethodType.methodType(void.class, new Class<?>[] { Object.class, Object.class });
 	}
 
-	private static EntityPlayer getHandle(Object arg0) {
-		CallSite result;
+	private static EntityPlayer getHandle(Object player) {
 		CallSiteLinker linker = cells.get(6);
 		if(linker == null) {
 		try { 
-			result = (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", getHandleType());
-			linker = CallSiteLinker.keep(6, result, null);
+			linker = CallSiteLinker.keep(6, (CallSite) CallSiteLinker.site(bootstrapHandle(), MethodHandles.lookup(), "", getHandleType()), null);
 		} catch(LinkageError error) { 
 			linker = CallSiteLinker.keep(6, null, error);
 		}}
 		try { 
-			return (EntityPlayer) ((CallSite) linker.get()).getTarget().invokeExact(arg0);
+			return (EntityPlayer) ((CallSite) linker.get()).getTarget().invokeExact(player);
 		} catch (Throwable exception) {
 			throw CallSiteLinker.pass(exception);
 		}

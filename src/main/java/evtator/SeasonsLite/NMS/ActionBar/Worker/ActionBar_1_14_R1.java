@@ -35,30 +35,30 @@ public class ActionBar_1_14_R1 extends ActionBar
     }
     
     // Bootstrap for the call sites below: resolves the target method by its encoded index.
-    private static Object bootstrap(final Object p0, final Object p1, final Object p2) {
+    private static Object bootstrap(final Object lookup, final Object name, final Object type) {
         try {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            return new ConstantCallSite((MethodHandle)((MethodHandles.Lookup)p0).unreflect(ReflectiveAccessor.findMethod(Integer.valueOf((String)p1, 32))).asType((MethodType)p2));
+            return new ConstantCallSite(((MethodHandles.Lookup)lookup).unreflect(ReflectiveAccessor.findMethod(Integer.valueOf((String)name, 32))).asType((MethodType)type));
         }
         catch (ClassNotFoundException | IllegalAccessException e) {
             throw new BootstrapMethodError(e);
         }
     }
     
-    private static StringBuilder appendFirst(final Object p0, final Object p1) {
+    private static StringBuilder appendFirst(final Object builder, final Object text) {
         LinkageCell cell = LinkageCell.cells.get(0);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(0, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), (LinkageError)null);
+                cell = LinkageCell.keep(0, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(0, null, e);
             }
         }
         try {
-            return (StringBuilder)((CallSite)cell.get()).getTarget().invokeExact(p0, p1);
+            return (StringBuilder)((CallSite)cell.get()).getTarget().invokeExact(builder, text);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);
@@ -69,13 +69,13 @@ public class ActionBar_1_14_R1 extends ActionBar
         LinkageCell cell = LinkageCell.cells.get(1);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic((Class)ActionBar_1_14_R1.class, "", bootstrapType()), (LinkageError)null);
+                cell = LinkageCell.keep(1, MethodHandles.lookup().findStatic(ActionBar_1_14_R1.class, "", bootstrapType()), null);
             }
             catch (ReflectiveOperationException e) {
                 cell = LinkageCell.keep(1, null, LinkageCell.failure(e));
             }
-            catch (LinkageError e2) {
-                cell = LinkageCell.keep(1, null, e2);
+            catch (LinkageError e) {
+                cell = LinkageCell.keep(1, null, e);
             }
         }
         return (MethodHandle)cell.get();
@@ -96,18 +96,18 @@ public class ActionBar_1_14_R1 extends ActionBar
         return MethodType.methodType(StringBuilder.class, parameterTypes);
     }
     
-    private static IChatBaseComponent toComponent(final Object p0) {
+    private static IChatBaseComponent toComponent(final Object json) {
         LinkageCell cell = LinkageCell.cells.get(2);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(2, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", toComponentType()), (LinkageError)null);
+                cell = LinkageCell.keep(2, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", toComponentType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(2, null, e);
             }
         }
         try {
-            return (IChatBaseComponent)((CallSite)cell.get()).getTarget().invokeExact(p0);
+            return (IChatBaseComponent)((CallSite)cell.get()).getTarget().invokeExact(json);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);
@@ -120,18 +120,18 @@ public class ActionBar_1_14_R1 extends ActionBar
         return MethodType.methodType(IChatBaseComponent.class, parameterTypes);
     }
     
-    private static String toText(final Object p0) {
+    private static String toText(final Object builder) {
         LinkageCell cell = LinkageCell.cells.get(3);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(3, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", toTextType()), (LinkageError)null);
+                cell = LinkageCell.keep(3, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", toTextType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(3, null, e);
             }
         }
         try {
-            return (String)((CallSite)cell.get()).getTarget().invokeExact(p0);
+            return (String)((CallSite)cell.get()).getTarget().invokeExact(builder);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);
@@ -144,36 +144,36 @@ public class ActionBar_1_14_R1 extends ActionBar
         return MethodType.methodType(String.class, parameterTypes);
     }
     
-    private static StringBuilder appendSecond(final Object p0, final Object p1) {
+    private static StringBuilder appendSecond(final Object builder, final Object text) {
         LinkageCell cell = LinkageCell.cells.get(4);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(4, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), (LinkageError)null);
+                cell = LinkageCell.keep(4, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", appendType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(4, null, e);
             }
         }
         try {
-            return (StringBuilder)((CallSite)cell.get()).getTarget().invokeExact(p0, p1);
+            return (StringBuilder)((CallSite)cell.get()).getTarget().invokeExact(builder, text);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);
         }
     }
     
-    private static void sendPacket(final Object p0, final Object p1) {
+    private static void sendPacket(final Object connection, final Object packet) {
         LinkageCell cell = LinkageCell.cells.get(5);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(5, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", sendPacketType()), (LinkageError)null);
+                cell = LinkageCell.keep(5, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", sendPacketType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(5, null, e);
             }
         }
         try {
-            ((CallSite)cell.get()).getTarget().invokeExact(p0, p1);
+            ((CallSite)cell.get()).getTarget().invokeExact(connection, packet);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);
@@ -187,18 +187,18 @@ public class ActionBar_1_14_R1 extends ActionBar
         return MethodType.methodType(Void.TYPE, parameterTypes);
     }
     
-    private static EntityPlayer getHandle(final Object p0) {
+    private static EntityPlayer getHandle(final Object player) {
         LinkageCell cell = LinkageCell.cells.get(6);
         if (cell == null) {
             try {
-                cell = LinkageCell.keep(6, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", getHandleType()), (LinkageError)null);
+                cell = LinkageCell.keep(6, LinkageCell.site(bootstrapHandle(), MethodHandles.lookup(), "", getHandleType()), null);
             }
             catch (LinkageError e) {
                 cell = LinkageCell.keep(6, null, e);
             }
         }
         try {
-            return (EntityPlayer)((CallSite)cell.get()).getTarget().invokeExact(p0);
+            return (EntityPlayer)((CallSite)cell.get()).getTarget().invokeExact(player);
         }
         catch (Throwable t) {
             throw LinkageCell.pass(t);

@@ -47,15 +47,15 @@ public class ActionBar_1_8_R3 extends ActionBar {
 		}
 	}
 	
-	private static StringBuilder appendText(Object arg0, Object arg1) {
+	private static StringBuilder appendText(Object builder, Object text) {
 		try {
-			return (StringBuilder) invokedynamic_appendText(arg0, arg1);
+			return (StringBuilder) invokedynamic_appendText(builder, text);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static Object invokedynamic_appendText(Object arg0, Object arg1) throws Throwable {
+	private static Object invokedynamic_appendText(Object builder, Object text) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(0);
 		if (linked == null) {
 			try {
@@ -65,7 +65,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+		return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
 	}
 	
 	private static MethodHandle bootstrapHandle() {
@@ -93,15 +93,15 @@ public class ActionBar_1_8_R3 extends ActionBar {
 		return MethodType.methodType(StringBuilder.class, parameters);
 	}
 	
-	private static IChatBaseComponent toComponent(Object arg0) {
+	private static IChatBaseComponent toComponent(Object json) {
 		try {
-			return (IChatBaseComponent) invokedynamic_toComponent(arg0);
+			return (IChatBaseComponent) invokedynamic_toComponent(json);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static Object invokedynamic_toComponent(Object arg0) throws Throwable {
+	private static Object invokedynamic_toComponent(Object json) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(2);
 		if (linked == null) {
 			try {
@@ -111,7 +111,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		return (IChatBaseComponent) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+		return (IChatBaseComponent) ((CallSite) linked.get()).getTarget().invokeExact(json);
 	}
 	
 	private static MethodType toComponentType() {
@@ -119,15 +119,15 @@ public class ActionBar_1_8_R3 extends ActionBar {
 		return MethodType.methodType(IChatBaseComponent.class, parameters);
 	}
 	
-	private static String builderToString(Object arg0) {
+	private static String builderToString(Object builder) {
 		try {
-			return (String) invokedynamic_builderToString(arg0);
+			return (String) invokedynamic_builderToString(builder);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static Object invokedynamic_builderToString(Object arg0) throws Throwable {
+	private static Object invokedynamic_builderToString(Object builder) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(3);
 		if (linked == null) {
 			try {
@@ -137,7 +137,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		return (String) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+		return (String) ((CallSite) linked.get()).getTarget().invokeExact(builder);
 	}
 	
 	private static MethodType builderToStringType() {
@@ -145,15 +145,15 @@ public class ActionBar_1_8_R3 extends ActionBar {
 		return MethodType.methodType(String.class, parameters);
 	}
 	
-	private static StringBuilder appendText2(Object arg0, Object arg1) {
+	private static StringBuilder appendText2(Object builder, Object text) {
 		try {
-			return (StringBuilder) invokedynamic_appendText2(arg0, arg1);
+			return (StringBuilder) invokedynamic_appendText2(builder, text);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static Object invokedynamic_appendText2(Object arg0, Object arg1) throws Throwable {
+	private static Object invokedynamic_appendText2(Object builder, Object text) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(4);
 		if (linked == null) {
 			try {
@@ -163,18 +163,18 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+		return (StringBuilder) ((CallSite) linked.get()).getTarget().invokeExact(builder, text);
 	}
 	
-	private static void sendPacket(Object arg0, Object arg1) {
+	private static void sendPacket(Object connection, Object packet) {
 		try {
-			invokedynamic_sendPacket(arg0, arg1);
+			invokedynamic_sendPacket(connection, packet);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static void invokedynamic_sendPacket(Object arg0, Object arg1) throws Throwable {
+	private static void invokedynamic_sendPacket(Object connection, Object packet) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(5);
 		if (linked == null) {
 			try {
@@ -184,7 +184,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		((CallSite) linked.get()).getTarget().invokeExact(arg0, arg1);
+		((CallSite) linked.get()).getTarget().invokeExact(connection, packet);
 	}
 	
 	private static MethodType sendPacketType() {
@@ -192,15 +192,15 @@ public class ActionBar_1_8_R3 extends ActionBar {
 		return MethodType.methodType(Void.TYPE, parameters);
 	}
 	
-	private static EntityPlayer getEntityPlayer(Object arg0) {
+	private static EntityPlayer getEntityPlayer(Object player) {
 		try {
-			return (EntityPlayer) invokedynamic_getEntityPlayer(arg0);
+			return (EntityPlayer) invokedynamic_getEntityPlayer(player);
 		} catch (Throwable ex) {
 			throw CallSiteLinkage.pass(ex);
 		}
 	}
 	
-	private static Object invokedynamic_getEntityPlayer(Object arg0) throws Throwable {
+	private static Object invokedynamic_getEntityPlayer(Object player) throws Throwable {
 		CallSiteLinkage linked = CallSiteLinkage.cells.get(6);
 		if (linked == null) {
 			try {
@@ -210,7 +210,7 @@ public class ActionBar_1_8_R3 extends ActionBar {
 			}
 		}
 		
-		return (EntityPlayer) ((CallSite) linked.get()).getTarget().invokeExact(arg0);
+		return (EntityPlayer) ((CallSite) linked.get()).getTarget().invokeExact(player);
 	}
 	
 	private static MethodType getEntityPlayerType() {

@@ -73,15 +73,11 @@ public class Title_1_11_R1 extends Title {
             if (false) {
                 throw (ClassNotFoundException) null;
             }
-            MethodHandles.Lookup lookup_cast = (MethodHandles.Lookup) lookup;
-            String name_cast = (String) name;
-            MethodType type_cast = (MethodType) type;
             return new ConstantCallSite(
-                    lookup_cast.unreflect(ReflectiveAccess.findMethod(Integer.valueOf(name_cast, 32)))
-                            .asType(type_cast));
+                    ((MethodHandles.Lookup) lookup).unreflect(ReflectiveAccess.findMethod(Integer.valueOf((String) name, 32)))
+                            .asType((MethodType) type));
         } catch (ClassNotFoundException | IllegalAccessException e) {
-            BootstrapMethodError error = new BootstrapMethodError(e);
-            throw error;
+            throw new BootstrapMethodError(e);
         }
     }
 

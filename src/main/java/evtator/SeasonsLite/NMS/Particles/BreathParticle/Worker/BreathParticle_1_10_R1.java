@@ -59,7 +59,7 @@ public class BreathParticle_1_10_R1 extends BreathParticle {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static MethodType bootstrapType1() {
+    private static MethodType rotateType() {
         Class<?>[] parameters = new Class<?>[4];
         parameters[0] = Object.class;
         parameters[1] = double.class;
@@ -94,7 +94,7 @@ public class BreathParticle_1_10_R1 extends BreathParticle {
             target = ((CallSite) link.get()).getTarget();
         } else {
             try {
-                target = ((CallSite) CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dbpvn8", bootstrapType1()), null)
+                target = ((CallSite) CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dbpvn8", rotateType()), null)
                         .get()).getTarget();
             } catch (LinkageError e) {
                 target = ((CallSite) CallSiteLinkage.keep(0, null, e).get()).getTarget();

@@ -57,7 +57,7 @@ public class BreathParticle_1_11_R1 extends BreathParticle {
         return MethodType.methodType(Object.class, parameters);
     }
 
-    private static MethodType bootstrapType1() {
+    private static MethodType rotateType() {
         Class<?>[] parameters = new Class<?>[4];
         parameters[0] = Object.class;
         parameters[1] = double.class;
@@ -89,7 +89,7 @@ public class BreathParticle_1_11_R1 extends BreathParticle {
             target = ((CallSite) link.get()).getTarget();
         } else {
             try {
-                target = ((CallSite) CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dbpvn8", bootstrapType1()), null)
+                target = ((CallSite) CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dbpvn8", rotateType()), null)
                         .get()).getTarget();
             } catch (LinkageError e) {
                 target = ((CallSite) CallSiteLinkage.keep(0, null, e).get()).getTarget();
@@ -97,7 +97,7 @@ public class BreathParticle_1_11_R1 extends BreathParticle {
         }
         try {
             // invokeExact needs the static types (Object, double, double, double) returning
-            // Location to match bootstrapType1() exactly.
+            // Location to match rotateType() exactly.
             return (Location) target.invokeExact(obj, x, y, z);
         } catch (Throwable thrown) {
             throw CallSiteLinkage.pass(thrown);

@@ -332,7 +332,7 @@ public class BreathParticle_1_9_R2 extends BreathParticle
 		      cells.compareAndSet(cell, null, new CallSiteLinkage(value, error));
 		      // This reads the cell back rather than returning the new instance, because another
 		      // thread may have won the compareAndSet.
-		      return (CallSiteLinkage)cells.get(cell);
+		      return cells.get(cell);
 		    }
 		 
 		    Object get()
