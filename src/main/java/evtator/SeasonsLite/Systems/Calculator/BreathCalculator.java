@@ -33,12 +33,12 @@ public class BreathCalculator {
         double newZ = getZ(location) + (radius * sin(correctionYaw + toRadians));
         // Y is copied from the centre unchanged, so the offset is only in the X/Z plane.
         double newY = getY(location);
-        Location location1 = new Location(getWorld(location), newX, newY, newZ);
+        Location newLocation = new Location(getWorld(location), newX, newY, newZ);
         // Arguments are evaluated left to right. The direction of the source location is
         // normalized, then the new point's vector is subtracted from it, and the result is set as
         // the new location's direction.
-        setDirection(location1, subtract(normalize(getDirection(location)), toVector(location1)));
-        return location1;
+        setDirection(newLocation, subtract(normalize(getDirection(location)), toVector(newLocation)));
+        return newLocation;
     }
 
     // Bootstrap method: resolves an encoded method id to a constant call site.
@@ -55,27 +55,27 @@ public class BreathCalculator {
         }
     }
 
-    private static double toRadians(double p0) {
-        int n = 0;
+    private static double toRadians(double degrees) {
+        int slot = 0;
         // Slot 0 of the shared cache. Each helper owns a fixed index that must stay unique and
         // below the array length of 14.
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
         // Linking happens at most once per slot in effect. Racing threads may both link, but keep
         // stores only the first result, and every caller uses the stored one.
-        if (o == null) {
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "15rp1ce", doubleMethodType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "15rp1ce", doubleMethodType()), null);
             }
             catch (LinkageError error) {
                 // A linkage failure is cached too, so every later call rethrows the same error
                 // instead of retrying.
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
             // invokeExact requires the exact static types, which is why the cast to double and the
             // double argument must match doubleMethodType.
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(degrees);
         }
         catch (Throwable t) {
             // pass rethrows any Throwable unchanged, checked ones included, without wrapping it.
@@ -88,22 +88,22 @@ public class BreathCalculator {
      * is cached and repeated for every helper.
      */
     private static MethodHandle bootstrapHandle() {
-        int n = 1;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+        int slot = 1;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, MethodHandles.lookup().findStatic(BreathCalculator.class, "Of", bootstrapType()), null);
+                linkage = CallSiteLinkage.keep(slot, MethodHandles.lookup().findStatic(BreathCalculator.class, "Of", bootstrapType()), null);
             }
             catch (ReflectiveOperationException failure) {
                 // A reflective exception is turned into the matching LinkageError, so it fits the
                 // error field of the cache entry.
-                o = CallSiteLinkage.keep(n, null, CallSiteLinkage.failure(failure));
+                linkage = CallSiteLinkage.keep(slot, null, CallSiteLinkage.failure(failure));
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
-        return (MethodHandle) o.get();
+        return (MethodHandle) linkage.get();
     }
 
     private static MethodType bootstrapType() {
@@ -116,21 +116,21 @@ public class BreathCalculator {
         return MethodType.methodType(Double.TYPE, parameters);
     }
 
-    private static float getYaw(Object p0) {
-        int n = 2;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static float getYaw(Object location) {
+        int slot = 2;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1t2n1c1", yawMethodType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1t2n1c1", yawMethodType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
             // The argument is passed as Object to match yawMethodType. The linked target is
             // adapted to that type by asType.
-            return (float) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (float) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -142,19 +142,19 @@ public class BreathCalculator {
         return MethodType.methodType(Float.TYPE, parameters);
     }
 
-    private static double getX(Object p0) {
-        int n = 3;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static double getX(Object location) {
+        int slot = 3;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "9hv1cb", objectToDoubleType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "9hv1cb", objectToDoubleType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -166,95 +166,95 @@ public class BreathCalculator {
         return MethodType.methodType(Double.TYPE, parameters);
     }
 
-    private static double cos(double p0) {
-        int n = 4;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static double cos(double radians) {
+        int slot = 4;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-bmaujg", doubleMethodType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-bmaujg", doubleMethodType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(radians);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
     }
 
-    private static double getZ(Object p0) {
-        int n = 5;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static double getZ(Object location) {
+        int slot = 5;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dtb1cd", objectToDoubleType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "dtb1cd", objectToDoubleType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
     }
 
-    private static double sin(double p0) {
-        int n = 6;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static double sin(double radians) {
+        int slot = 6;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "11dv1ca", doubleMethodType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "11dv1ca", doubleMethodType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(radians);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
     }
 
-    private static double getY(Object p0) {
-        int n = 7;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static double getY(Object location) {
+        int slot = 7;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-1ebouj9", objectToDoubleType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-1ebouj9", objectToDoubleType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (double) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (double) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
     }
 
-    private static World getWorld(Object p0) {
-        int n = 8;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static World getWorld(Object location) {
+        int slot = 8;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "13r51cc", worldMethodType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "13r51cc", worldMethodType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (World) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (World) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -266,20 +266,20 @@ public class BreathCalculator {
         return MethodType.methodType(World.class, parameters);
     }
 
-    private static Location setDirection(Object p0, Object p1) {
-        int n = 9;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static Location setDirection(Object location, Object direction) {
+        int slot = 9;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-17bgui8", setDirectionType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-17bgui8", setDirectionType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
             // Returns the location, as the target returns it. run ignores this return value.
-            return (Location) ((CallSite) o.get()).getTarget().invokeExact(p0, p1);
+            return (Location) ((CallSite) linkage.get()).getTarget().invokeExact(location, direction);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -291,19 +291,19 @@ public class BreathCalculator {
         return MethodType.methodType(Location.class, parameters);
     }
 
-    private static Vector subtract(Object p0, Object p1) {
-        int n = 10;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static Vector subtract(Object vector, Object other) {
+        int slot = 10;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-sfuuid", subtractType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-sfuuid", subtractType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (Vector) ((CallSite) o.get()).getTarget().invokeExact(p0, p1);
+            return (Vector) ((CallSite) linkage.get()).getTarget().invokeExact(vector, other);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -315,19 +315,19 @@ public class BreathCalculator {
         return MethodType.methodType(Vector.class, parameters);
     }
 
-    private static Vector normalize(Object p0) {
-        int n = 11;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static Vector normalize(Object vector) {
+        int slot = 11;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-16b2uia", objectToVectorType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-16b2uia", objectToVectorType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (Vector) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (Vector) ((CallSite) linkage.get()).getTarget().invokeExact(vector);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -343,38 +343,38 @@ public class BreathCalculator {
      * Slots 12 and 13 resolve the same id with the same type, so getDirection and toVector link to
      * the same target, each in its own slot.
      */
-    private static Vector getDirection(Object p0) {
-        int n = 12;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static Vector getDirection(Object location) {
+        int slot = 12;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "2iv1c9", objectToVectorType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "2iv1c9", objectToVectorType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (Vector) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (Vector) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
         }
     }
 
-    private static Vector toVector(Object p0) {
-        int n = 13;
-        CallSiteLinkage o = CallSiteLinkage.cells.get(n);
-        if (o == null) {
+    private static Vector toVector(Object location) {
+        int slot = 13;
+        CallSiteLinkage linkage = CallSiteLinkage.cells.get(slot);
+        if (linkage == null) {
             try {
-                o = CallSiteLinkage.keep(n, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "2iv1c9", objectToVectorType()), null);
+                linkage = CallSiteLinkage.keep(slot, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "2iv1c9", objectToVectorType()), null);
             }
             catch (LinkageError error) {
-                o = CallSiteLinkage.keep(n, null, error);
+                linkage = CallSiteLinkage.keep(slot, null, error);
             }
         }
         try {
-            return (Vector) ((CallSite) o.get()).getTarget().invokeExact(p0);
+            return (Vector) ((CallSite) linkage.get()).getTarget().invokeExact(location);
         }
         catch (Throwable t) {
             throw CallSiteLinkage.pass(t);
@@ -403,7 +403,7 @@ public class BreathCalculator {
          * so a losing thread gets the winner's entry, not its own.
          */
         static CallSiteLinkage keep(final int i, final Object value, final LinkageError error) {
-            cells.compareAndSet(i, (CallSiteLinkage) null, new CallSiteLinkage(value, error));
+            cells.compareAndSet(i, null, new CallSiteLinkage(value, error));
             return cells.get(i);
         }
 

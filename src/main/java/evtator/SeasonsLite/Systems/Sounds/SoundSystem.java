@@ -582,8 +582,7 @@ public class SoundSystem {
                 if (bootstrap.type().parameterCount() < 2 || bootstrap.type().parameterType(0) != MethodHandles.Lookup.class) {
                     throw new BootstrapMethodError();
                 } else {
-                    MethodHandle identity = MethodHandles.identity((Class) arguments[2]);
-                    return identity.invoke(bootstrap.invokeWithArguments(arguments));
+                    return MethodHandles.identity((Class) arguments[2]).invoke(bootstrap.invokeWithArguments(arguments));
                 }
             } catch (Error error) {
                 throw error;
