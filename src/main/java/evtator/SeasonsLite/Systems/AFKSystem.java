@@ -78,7 +78,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(0);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "84qa3h", (MethodType) getPluginType()), null);
+                linkage = CallSiteLinkage.keep(0, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "84qa3h", getPluginType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(0, null, error);
             }
@@ -98,7 +98,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(1);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(AFKSystem.class, "TZ", (MethodType) bootstrapType()), null);
+                linkage = CallSiteLinkage.keep(1, MethodHandles.lookup().findStatic(AFKSystem.class, "TZ", bootstrapType()), null);
             } catch (ReflectiveOperationException reflectiveOperationException) {
                 linkage = CallSiteLinkage.keep(1, null, CallSiteLinkage.failure(reflectiveOperationException));
             } catch (LinkageError error) {
@@ -125,7 +125,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(2);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1f3oa3n", (MethodType) getConfigManagerType()), null);
+                linkage = CallSiteLinkage.keep(2, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1f3oa3n", getConfigManagerType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(2, null, error);
             }
@@ -146,7 +146,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(3);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-mcnlrj", (MethodType) containsWorldType()), null);
+                linkage = CallSiteLinkage.keep(3, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-mcnlrj", containsWorldType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(3, null, error);
             }
@@ -173,7 +173,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(4);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1698a4k", (MethodType) blockCoordType()), null);
+                linkage = CallSiteLinkage.keep(4, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1698a4k", blockCoordType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(4, null, error);
             }
@@ -195,7 +195,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(5);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "19jsa4j", (MethodType) getMapValueType()), null);
+                linkage = CallSiteLinkage.keep(5, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "19jsa4j", getMapValueType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(5, null, error);
             }
@@ -218,7 +218,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(6);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1698a4k", (MethodType) blockCoordType()), null);
+                linkage = CallSiteLinkage.keep(6, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1698a4k", blockCoordType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(6, null, error);
             }
@@ -237,7 +237,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(7);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1bnea49", (MethodType) blockCoordType()), null);
+                linkage = CallSiteLinkage.keep(7, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1bnea49", blockCoordType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(7, null, error);
             }
@@ -256,7 +256,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(8);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "19jsa4j", (MethodType) getMapValueType()), null);
+                linkage = CallSiteLinkage.keep(8, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "19jsa4j", getMapValueType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(8, null, error);
             }
@@ -272,7 +272,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(9);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1bnea49", (MethodType) blockCoordType()), null);
+                linkage = CallSiteLinkage.keep(9, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1bnea49", blockCoordType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(9, null, error);
             }
@@ -288,7 +288,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(10);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-11mhlrm", (MethodType) getPlayerDataManagerType()), null);
+                linkage = CallSiteLinkage.keep(10, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-11mhlrm", getPlayerDataManagerType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(10, null, error);
             }
@@ -309,7 +309,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(11);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "1on6a4g", (MethodType) isTrueType()), null);
+                linkage = CallSiteLinkage.keep(11, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "1on6a4g", isTrueType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(11, null, error);
             }
@@ -331,7 +331,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(12);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-b45lrh", (MethodType) getAFKStatusType()), null);
+                linkage = CallSiteLinkage.keep(12, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-b45lrh", getAFKStatusType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(12, null, error);
             }
@@ -354,7 +354,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(13);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-1p3tlrq", (MethodType) setAFKStatusType()), null);
+                linkage = CallSiteLinkage.keep(13, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-1p3tlrq", setAFKStatusType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(13, null, error);
             }
@@ -382,7 +382,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(14);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(14, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-599lrr", (MethodType) boxType()), null);
+                linkage = CallSiteLinkage.keep(14, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-599lrr", boxType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(14, null, error);
             }
@@ -408,7 +408,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(15);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(15, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "-1j49lse", (MethodType) getOnlinePlayersType()), null);
+                linkage = CallSiteLinkage.keep(15, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "-1j49lse", getOnlinePlayersType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(15, null, error);
             }
@@ -429,7 +429,7 @@ public class AFKSystem {
         CallSiteLinkage linkage = CallSiteLinkage.cells.get(16);
         if (linkage == null) {
             try {
-                linkage = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(), (MethodHandles.Lookup) MethodHandles.lookup(), (String) "19qsa3s", (MethodType) getSchedulerType()), null);
+                linkage = CallSiteLinkage.keep(16, CallSiteLinkage.site(bootstrapHandle(), MethodHandles.lookup(), "19qsa3s", getSchedulerType()), null);
             } catch (LinkageError error) {
                 linkage = CallSiteLinkage.keep(16, null, error);
             }

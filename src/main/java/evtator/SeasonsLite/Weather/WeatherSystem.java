@@ -872,7 +872,7 @@ public class WeatherSystem implements Listener {
 
         static LinkageCell keep(int sequence, Object obj, LinkageError linkageError) {
             cells.compareAndSet(sequence, null, new LinkageCell(obj, linkageError));
-            return (LinkageCell) cells.get(sequence);
+            return cells.get(sequence);
         }
 
         Object get() {

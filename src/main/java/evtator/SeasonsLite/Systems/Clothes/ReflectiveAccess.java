@@ -200,7 +200,7 @@ public final class ReflectiveAccess {
                 final Method method = findMethod(key);
                 if (method == null)
                     throw new NoSuchMethodError(Integer.toString(key));
-                return method.invoke((Object)null, args);
+                return method.invoke(null, args);
             } catch (InvocationTargetException e) {
                 throw e.getTargetException();
             }
