@@ -30,12 +30,6 @@ public class PulseChecker {
 
 
 
-    private boolean runningTooLow = false;
-    private boolean runningLow = false;
-
-    private boolean runningTooHigh = false;
-    private boolean runningHigh = false;
-
     private final Set<String> tooLowPlayers = new HashSet<>();
     private final Set<String> lowPlayers = new HashSet<>();
     private final Set<String> tooHighPlayers = new HashSet<>();
@@ -96,14 +90,12 @@ public class PulseChecker {
                 Double parkourTempHigh2 = (unbox4(getStat4(this.playerDataManager, user.getPlayer().getName())));
 
                 if (parkourTempHigh2 > 140 && unbox5(getStat5(this.playerDataManager, user.getPlayer().getName())) < 160 && tooHighPlayers.add(playerName)) {
-                    this.runningTooHigh = true;
 
                     int[] taskId = new int[1];
                     taskId[0] = this.scheduler1.scheduleSyncRepeatingTask(getTaskPluginA(), () -> {
                         Double parkourTempHigh21 = (unbox6(getStat6(this.playerDataManager, user.getPlayer().getName())));
 
                         if (parkourTempHigh21 < 140 || stops(user)) {
-                            this.runningTooHigh = false;
                             tooHighPlayers.remove(playerName);
                             this.scheduler1.cancelTask(taskId[0]);
                         }
@@ -118,7 +110,6 @@ public class PulseChecker {
                 if (parkourTempHigh > 130 && unbox8(getStat8(this.playerDataManager, playerName)) < 140 && highPlayers.add(playerName)) {
                     BukkitScheduler scheduler2 = getScheduler2();
 
-                    this.runningHigh = true;
 
                     int[] taskId = new int[1];
                     taskId[0] = scheduler2.scheduleSyncRepeatingTask(getTaskPluginB(), () -> {
@@ -126,7 +117,6 @@ public class PulseChecker {
                         Double parkourTempHigh23 = (unbox9(getStat9(this.playerDataManager, playerName)));
 
                         if (parkourTempHigh23 < 130 || unbox10(getStat10(this.playerDataManager, playerName)) > 140 || stops(user)) {
-                            this.runningHigh = false;
                             highPlayers.remove(playerName);
                             scheduler2.cancelTask(taskId[0]);
                         }
@@ -142,14 +132,12 @@ public class PulseChecker {
                 if (parkourTempLow < 40 && unbox12(getStat12(this.playerDataManager, playerName)) > 30 && lowPlayers.add(playerName)) {
                     BukkitScheduler scheduler3 = getScheduler3();
 
-                    this.runningLow = true;
 
                     int[] taskId = new int[1];
                     taskId[0] = scheduler3.scheduleSyncRepeatingTask(getTaskPluginC(), () -> {
                         Double parkourTempLow1 = (unbox13(getStat13(this.playerDataManager, playerName)));
 
                         if (parkourTempLow1 > 40 || unbox14(getStat14(this.playerDataManager, playerName)) < 30 || stops(user)) {
-                            this.runningLow = false;
                             lowPlayers.remove(playerName);
                             scheduler3.cancelTask(taskId[0]);
                         }
@@ -163,7 +151,6 @@ public class PulseChecker {
                 Double parkourTempLow2 = (unbox15(getStat15(this.playerDataManager, playerName)));
 
                 if (parkourTempLow2 < 30 && unbox16(getStat16(this.playerDataManager, playerName)) > 20 && tooLowPlayers.add(playerName)) {
-                    this.runningTooLow = true;
 
                     BukkitScheduler scheduler5 = getServer2().getScheduler();
                     int[] taskId = new int[1];
@@ -171,7 +158,6 @@ public class PulseChecker {
                         Double parkourTempLow3 = (unbox17(getStat17(this.playerDataManager, playerName)));
 
                         if (parkourTempLow3 > 30 || stops(user)) {
-                            this.runningTooLow = false;
                             tooLowPlayers.remove(playerName);
                             scheduler5.cancelTask(taskId[0]);
                         } else {
