@@ -389,7 +389,6 @@ public final class Resolver {
                         return candidate;
                     }
                 }
-                current = current.getSuperclass();
             }
         }
         return null;

@@ -339,8 +339,6 @@ final class ReflectiveAccessor {
                             return f;
                         }
                     }
-
-                    cls = cls.getSuperclass();
                 }
 
                 cls = cls.getSuperclass();

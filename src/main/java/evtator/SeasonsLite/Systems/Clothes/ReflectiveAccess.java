@@ -317,8 +317,6 @@ public final class ReflectiveAccess {
                         return f;
                     }
                 }
-                // Moves on to the superclass after every interface
-                current = current.getSuperclass();
             }
             current = current.getSuperclass();
         }

@@ -395,7 +395,6 @@ public final class MemberInvoker {
                         return interfaceField;
                     }
                 }
-                currentClass = currentClass.getSuperclass();
             }
             currentClass = currentClass.getSuperclass();
         }

@@ -635,7 +635,6 @@ final class ReflectiveAccessor
             return f;
           }
         }
-        cl = cl.getSuperclass();
       }
       cl = cl.getSuperclass();
     }
