@@ -8,7 +8,9 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import evtator.SeasonsLite.Configuration;
@@ -23,6 +25,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 public class OutsideSwimmingChecker {
     private final PlayerDataManager pdm = playerDataManager();
     private final Configuration configuration = new Configuration(getPlugin());
+    // Players whose title task runs, so each player has one at a time
+    private static final Set<String> titled = new HashSet<>();
 
     public void run(){
         getMainScheduler().scheduleSyncRepeatingTask(getPluginForTask(), () -> {
@@ -37,11 +41,17 @@ public class OutsideSwimmingChecker {
                             if(!isEnabled(getPlayerFlag((PlayerDataManager) Resolver.getField(this,261081775),name))){
                                 if(((List)Resolver.getStatic(-1196963178)).contains(name)) {
                                     setPlayerValue((PlayerDataManager) Resolver.getField(this,261081775),name, boxDouble(unboxDouble(getPlayerValue((PlayerDataManager) Resolver.getField(this,261081775),name)) - 0.5));
-                                    getScheduler().scheduleSyncRepeatingTask(getPluginForRepeat(), () -> {
-                                        if(((List)Resolver.getStatic(-1196963178)).contains(name)) {
-                                            sendTitle(createTitle(),player,(String) Resolver.getField((Configuration) Resolver.getField(this,467192484),-153433435), (String) Resolver.getField((Configuration) Resolver.getField(this,467192484),150653606),fadeInTicks(10),stayTicks(70),fadeOutTicks(20));
-                                        }
-                                    }, 0, 200);
+                                    if(titled.add(name)) {
+                                        int[] taskId = new int[1];
+                                        taskId[0] = getScheduler().scheduleSyncRepeatingTask(getPluginForRepeat(), () -> {
+                                            if(((List)Resolver.getStatic(-1196963178)).contains(name) && player.isOnline()) {
+                                                sendTitle(createTitle(),player,(String) Resolver.getField((Configuration) Resolver.getField(this,467192484),-153433435), (String) Resolver.getField((Configuration) Resolver.getField(this,467192484),150653606),fadeInTicks(10),stayTicks(70),fadeOutTicks(20));
+                                            } else {
+                                                titled.remove(name);
+                                                getScheduler().cancelTask(taskId[0]);
+                                            }
+                                        }, 0, 200);
+                                    }
                                 }
                             }
                         }
