@@ -104,9 +104,9 @@ public class WeatherSystem implements Listener {
 									    
 									}
 
-									if (world.getTime() > 12000 && (world.getTime() >  0)){
+									if (world.getTime() < 12000 && (world.getTime() >  0)){
 										
-							   // ends a storm that is running in this time window
+							   // ends a storm during the day, so the night rain above lasts the night
 							   if (world.getTime() < 18000) {
 								   if (world.hasStorm())
 									 world.setStorm(false);
